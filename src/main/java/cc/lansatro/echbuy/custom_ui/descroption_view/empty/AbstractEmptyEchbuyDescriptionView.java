@@ -1,0 +1,25 @@
+package cc.lansatro.echbuy.custom_ui.descroption_view.empty;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+
+/**
+ * Subclasses supply the message through setDescriptionText. The three-argument constructor also
+ * centres the text.
+ */
+public abstract class AbstractEmptyEchbuyDescriptionView extends AbstractEchbuyDescriptionView {
+
+    public AbstractEmptyEchbuyDescriptionView(Context context) {
+        super(context);
+    }
+
+    public AbstractEmptyEchbuyDescriptionView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AbstractEmptyEchbuyDescriptionView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        getTextView().setGravity(Gravity.CENTER);
+    }
+}

@@ -1,0 +1,174 @@
+package cc.lansatro.echbuy.fragments.feature.sub.slidemenu;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+
+import cc.lansatro.echbuy.R;
+import cc.lansatro.echbuy.custom_ui.AdapterBinder;
+import cc.lansatro.echbuy.custom_ui.OnItemClickedListener;
+import cc.lansatro.echbuy.modals.EchAddress;
+import cc.lansatro.echbuy.service.EchBuyService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tw.com.eltafen.common.ui.app.utils.DialogFactory;
+
+/**
+ * List page of the current user's addresses, with add, edit and delete. Edits open
+ * EditAddressDetailFragment.
+ */
+public class EditAddressFragment extends AbstractEditFragment {
+
+    @Override
+    protected void setupView(Activity activity) {
+        super.setupView(activity);
+        // Registers the detail page so that toNext can navigate to it.
+        addNeedFragment(EditAddressDetailFragment.class);
+    }
+
+    @Override
+    public View getRightBtn(Context context) {
+        return null;
+    }
+
+    @Override
+    public String getName() {
+        return getString(R.string.edit_addresses);
+    }
+
+    @Override
+    protected ArrayList<EditDataBinder> loadData() throws Exception {
+        ArrayList<EditDataBinder> list = new ArrayList<>();
+        // Reads the addresses held by getCurrentUser() instead of querying by username. An empty
+        // list gives an empty page.
+        List<EchAddress> ts = EchBuyService.getInstance().getCurrentUser().getEchAddresses();
+        for (EchAddress t : ts) {
+            EditDataBinder db = new EditAddressObjectBinder(t);
+            list.add(db);
+        }
+        return list;
+    }
+
+    @Override
+    protected DeleteableAdapter.DeleteListener getOnDeleteListener() {
+        return new DeleteableAdapter.DeleteListener() {
+            @Override
+            public void delete(EditDataBinder db) {
+                // The id is read before the thread starts, so the background thread never touches
+                // the binder.
+                final String id = db.getId();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            EchBuyService.getInstance().deleteUserTelephone(getUsername(), id);
+                            // The list reloads only when the delete call returns without throwing.
+                            // On failure it is only logged and the list stays as it was.
+                            load_data();
+                        } catch (Exception e) {
+                            Log.e("SwitchFeatureFragment", "delete telephone failed", e);
+                        }
+                    }
+                }).start();
+            }
+        };
+    }
+
+    @Override
+    protected OnItemClickedListener getOnEditClickListener() {
+        return new OnItemClickedListener() {
+            @Override
+            public void onClick(View v, int position, AdapterBinder b) {
+                if (b instanceof EditDataBinder) {
+                    EditDataBinder db = (EditDataBinder) b;
+                    Bundle bundle = new Bundle();
+                    // The detail page receives the item id and the current address text under
+                    // these two keys.
+                    bundle.putString("id", db.getId());
+                    bundle.putString("last_data", db.getName());
+                    toNext(EditAddressDetailFragment.class, bundle);
+                }
+            }
+        };
+    }
+
+    @Override
+    protected View.OnClickListener getOnAddClickListener() {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final EditText text = new EditText(getActivity());
+                DialogFactory.getInsatance().showAlertDialog(getActivity(), "新增聯絡地址", text,
+                        "確定", "取消", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                // Empty input does nothing: no wait dialog, no request.
+                                if (!TextUtils.isEmpty(text.getText().toString())) {
+                                    final ProgressDialog dialog1 = DialogFactory.getInsatance()
+                                            .showPleaseWaitDialog(getActivity());
+                                    new Thread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                // New addresses are always created with an empty
+                                                // remark. It can be edited later on the detail page.
+                                                EchBuyService.getInstance().createUserAddress(
+                                                        getUsername(),
+                                                        text.getText().toString(),
+                                                        "");
+                                                // The list is reloaded only after a successful
+                                                // create. A failure goes to the debug log only, with
+                                                // no message to the user.
+                                                load_data();
+                                            } catch (Exception e) {
+                                                Log.d("SwitchFeatureFragment",
+                                                        "createSelfTelephone failed", e);
+                                            } finally {
+                                                // Closes the wait dialog whether the create
+                                                // succeeded or failed.
+                                                dialog1.dismiss();
+                                            }
+                                        }
+                                    }).start();
+                                }
+                            }
+                        }, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                            }
+                        });
+            }
+        };
+    }
+
+    /**
+     * Adapts an EchAddress to the list: its id is used for edit and delete, and its address text
+     * is the shown name.
+     */
+    private class EditAddressObjectBinder implements EditDataBinder {
+        private EchAddress t;
+
+        private EditAddressObjectBinder(EchAddress t) {
+            this.t = t;
+        }
+
+        @Override
+        public String getId() {
+            return t.getId();
+        }
+
+        @Override
+        public String getName() {
+            return t.getAddress();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package tw.com.eltafen.common.ui.app.wheel.widget;
+
+/**
+ * Wheel changed listener interface.
+ * <p>All applications have to implement this interface to get notifications on wheel changed.
+ * 
+ */
+public interface OnWheelChangedListener {
+    /**
+     * Callback method to be invoked when current item changed
+     * @param wheel the wheel view whose state has changed
+     * @param oldValue the old value of current item
+     * @param newValue the new value of current item
+     */
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
