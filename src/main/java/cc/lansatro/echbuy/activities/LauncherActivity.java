@@ -45,6 +45,7 @@ public class LauncherActivity extends Activity implements UpdateCheckerResult {
         ImageView icon = (ImageView) findViewById(R.id.icon);
         icon.setLayoutParams(new LinearLayout.LayoutParams(ImageSize, ImageSize));
 
+        EchBuyService.setContext(getApplicationContext());
         init();
     }
 
