@@ -68,7 +68,7 @@ import org.json.JSONObject;
 
 import tw.com.eltafen.lib.ezhttp.EzHttp;
 import tw.com.eltafen.lib.ezhttp.HttpUtilParams;
-import tw.com.eltafen.lib.ezhttp.excetions.ResponseException;
+import cc.lansatro.echbuy.excetions.ResponseException;
 import tw.com.eltafen.lib.ezhttp.services.ResponseService;
 import tw.com.eltafen.lib.ezhttp.services.Service;
 

@@ -14,15 +14,15 @@ public abstract class EchError {
 		// getKey() runs during this constructor, before subclass fields are set, so subclasses
 		// must return a constant.
 		JSONArray array = jsonObject.getJSONArray(getKey());
-		int length = values.size();
+		int length = array.length();
 		StringBuilder builder = new StringBuilder(valuesStr);
-		if(length<1){
+		if(length>0){
 			builder.append(array.get(0));
 		}
 		for(int i=0; i<length; i++) {
 			String v = array.getString(i);
 			values.add(v);
-			if (i>1 )
+			if (i>0 )
 				builder.append("," +  v);
 		}
 		valuesStr = builder.toString();

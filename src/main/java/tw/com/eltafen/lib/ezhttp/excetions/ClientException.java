@@ -9,7 +9,8 @@ public class ClientException extends ResponseException
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * ResponseService builds this for 4xx status codes, with the response body as the description.
+	 * Unused: for 4xx status codes ResponseService builds
+	 * cc.lansatro.echbuy.excetions.ClientException, the one the screens catch.
 	 */
 	public ClientException(int statusCode) 
 	{

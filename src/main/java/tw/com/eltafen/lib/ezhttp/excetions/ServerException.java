@@ -5,7 +5,8 @@ public class ServerException extends ResponseException
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * ResponseService builds this for 5xx status codes, with the response body as the description.
+	 * Unused: for 5xx status codes ResponseService builds
+	 * cc.lansatro.echbuy.excetions.ServerException, the one the screens catch.
 	 */
 	public ServerException(int statusCode) 
 	{

@@ -14,10 +14,10 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
 import tw.com.eltafen.lib.ezhttp.SDCardUtils;
-import tw.com.eltafen.lib.ezhttp.excetions.ClientException;
-import tw.com.eltafen.lib.ezhttp.excetions.EmptyResponseException;
-import tw.com.eltafen.lib.ezhttp.excetions.ResponseException;
-import tw.com.eltafen.lib.ezhttp.excetions.ServerException;
+import cc.lansatro.echbuy.excetions.ClientException;
+import cc.lansatro.echbuy.excetions.EmptyResponseException;
+import cc.lansatro.echbuy.excetions.ResponseException;
+import cc.lansatro.echbuy.excetions.ServerException;
 
 public class ResponseService 
 {
