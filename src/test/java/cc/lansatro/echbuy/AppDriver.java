@@ -123,6 +123,17 @@ public final class AppDriver {
         return texts;
     }
 
+    private static void refresh(View view) {
+        view.forceLayout();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            group.clearDisappearingChildren();
+            for (int i = 0; i < group.getChildCount(); i++) {
+                refresh(group.getChildAt(i));
+            }
+        }
+    }
+
     private static void collect(View view, List<String> texts) {
         if (!view.isShown()) {
             return;
@@ -138,9 +149,15 @@ public final class AppDriver {
         }
     }
 
-    /** Draws the activity's window into a PNG file (needs native graphics). */
+    /**
+     * Draws the activity's window into a PNG file (needs native graphics). Views are laid out
+     * afresh and finished page animations dropped first, as a device's next frames would.
+     */
     public static void screenshot(Activity activity, File file) throws Exception {
         View root = root(activity);
+        refresh(root);
+        root.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
