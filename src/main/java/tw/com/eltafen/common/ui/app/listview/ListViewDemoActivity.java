@@ -59,9 +59,9 @@ public class ListViewDemoActivity extends Activity implements AdapterView.OnItem
     }
     /** 為了方便使用,請在此函式內加上所有的你們demo Activity的class */
     private ArrayList<Class<?>> getDemoActivities() {
-        // As shown this returns an empty list, so the screen has no rows until classes are added
-        // here.
         ArrayList<Class<?>> classes = new ArrayList<Class<?>>();
+        classes.add(tw.com.eltafen.common.ui.app.wheel.demo.Test.class);
+        classes.add(tw.com.eltafen.common.ui.app.wheel.demo.EmptyActivity.class);
         return classes;
     }
     @Override

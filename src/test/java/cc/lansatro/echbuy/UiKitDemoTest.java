@@ -1,0 +1,66 @@
+package cc.lansatro.echbuy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tw.com.eltafen.common.ui.app.R;
+import tw.com.eltafen.common.ui.app.listview.ListViewDemoActivity;
+import tw.com.eltafen.common.ui.app.wheel.demo.EmptyActivity;
+import tw.com.eltafen.common.ui.app.wheel.widget.OnWheelChangedListener;
+import tw.com.eltafen.common.ui.app.wheel.widget.WheelView;
+
+/** The UI kit's demo activities: the demo list, the wheel demo and the blank page. */
+@RunWith(RobolectricTestRunner.class)
+public class UiKitDemoTest {
+    @Test
+    public void demoListOpensTheWheelThatReportsTheChosenItem() throws Exception {
+        Activity list = Robolectric.buildActivity(ListViewDemoActivity.class).setup().get();
+        ListView rows = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("[Test, EmptyActivity]", AppDriver.visibleTexts(rows).toString());
+
+        shadowOf(rows).performItemClick(0);
+        Activity demo = AppDriver.follow(list);
+        WheelView wheel = (WheelView) demo.findViewById(R.id.wheel);
+        assertTrue(wheel.isShown());
+        final List<Integer> reported = new ArrayList<Integer>();
+        wheel.addChangingListener(new OnWheelChangedListener() {
+            public void onChanged(WheelView view, int oldValue, int newValue) {
+                reported.add(newValue);
+            }
+        });
+        // A drag upwards by two items' height turns the wheel to the third test string.
+        float step = wheel.getHeight() / 5f;
+        long now = SystemClock.uptimeMillis();
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, y - i * step / 2, 0));
+        }
+        // Held still before lifting, so the wheel does not fling on.
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_MOVE, x, y - 2 * step, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 520, MotionEvent.ACTION_UP, x, y - 2 * step, 0));
+        AppDriver.waitUntil("the wheel to settle", () -> true);
+        assertEquals(2, wheel.getCurrentItem());
+        assertEquals(Integer.valueOf(2), reported.get(reported.size() - 1));
+
+        Activity empty = Robolectric.buildActivity(EmptyActivity.class).setup().get();
+        ViewGroup content = (ViewGroup) empty.findViewById(android.R.id.content);
+        assertEquals(1, content.getChildCount());
+        assertEquals(0, ((ViewGroup) content.getChildAt(0)).getChildCount());
+    }
+}
