@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import cc.lansatro.echbuy.activities.LauncherActivity;
 import cc.lansatro.echbuy.activities.MainPane;
+
+import com.rampo.updatechecker.UpdateChecker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -37,5 +42,23 @@ public class StartTest {
         }
         System.out.println("Main screen shows: " + texts);
         AppDriver.screenshot(main, new File("target/screen-start.png"));
+    }
+
+    @Test
+    public void storeUpdateFoundTwiceAsksToDownload() throws Exception {
+        AppDriver.startServer();
+        UpdateChecker.setStoreVersion("9.9");
+        try {
+            // The first check that finds the update still starts the app.
+            assertEquals(MainPane.class, AppDriver.launch(null).getClass());
+            Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            AppDriver.waitUntil("the download dialog", () -> ShadowDialog.getLatestDialog() != null);
+            List<String> texts = AppDriver.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(texts.toString(), texts.contains(launcher.getString(R.string.echbuy_have_new_version_etc)));
+            assertTrue(texts.toString(), texts.contains(launcher.getString(R.string.download)));
+            assertTrue(!launcher.isFinishing());
+        } finally {
+            UpdateChecker.setStoreVersion(null);
+        }
     }
 }
