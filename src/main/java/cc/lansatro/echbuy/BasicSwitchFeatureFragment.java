@@ -9,21 +9,12 @@ import tw.com.eltafen.lib.commonforums_master.fragments.SwitchFeatureFragment;
 public abstract class BasicSwitchFeatureFragment extends SwitchFeatureFragment {
 
     /**
-     * An activity that implements this hears which page is shown: getTag gives the path it keeps
-     * for a page class, and switched is told the class with that tag.
+     * What an activity implements to hear which page is shown: getTag gives the path it keeps for
+     * a page class, and switched is told the class with that tag.
      */
     public interface SwitchBasicCallBacks {
         String getTag(Class<?> cls);
 
         void switched(Class<?> cls, String tag);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (getActivity() instanceof SwitchBasicCallBacks) {
-            SwitchBasicCallBacks callBacks = (SwitchBasicCallBacks) getActivity();
-            callBacks.switched(getSlefClass(), callBacks.getTag(getSlefClass()));
-        }
     }
 }
