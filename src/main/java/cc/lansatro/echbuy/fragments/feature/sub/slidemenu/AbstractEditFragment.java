@@ -118,8 +118,14 @@ public abstract class AbstractEditFragment extends AccountBasicFragment{
      * list is ignored by both, and they keep their previous items.
      */
     protected void refreshAdapter(){
-        editableAdapter.setItems(list);
-        deleteableAdapter.setItems(list);
+        // load_data calls this from worker threads; the shown list may change only on the UI thread.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                editableAdapter.setItems(list);
+                deleteableAdapter.setItems(list);
+            }
+        });
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import cc.lansatro.echbuy.R;
 import cc.lansatro.echbuy.excetions.ResponseException;
-import cc.lansatro.echbuy.modals.error.EchTelephoneError;
+import cc.lansatro.echbuy.modals.error.EchAddressError;
 import cc.lansatro.echbuy.service.EchBuyService;
 
 import org.json.JSONException;
@@ -80,7 +80,7 @@ public class EditAddressDetailFragment extends AbstractEditDetailFragment {
                                     // descriptions that are not JSON, leave only the log entry.
                                     if (e instanceof ResponseException) {
                                         try {
-                                            EchTelephoneError tE = new EchTelephoneError(
+                                            EchAddressError tE = new EchAddressError(
                                                     new JSONObject(
                                                             ((ResponseException) e).getError_description()));
                                             Toast.makeText(getActivity(),

@@ -69,7 +69,7 @@ public class EditAddressFragment extends AbstractEditFragment {
                     @Override
                     public void run() {
                         try {
-                            EchBuyService.getInstance().deleteUserTelephone(getUsername(), id);
+                            EchBuyService.getInstance().deleteUserAddress(getUsername(), id);
                             // The list reloads only when the delete call returns without throwing.
                             // On failure it is only logged and the list stays as it was.
                             load_data();

@@ -1,0 +1,234 @@
+package cc.lansatro.echbuy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cc.lansatro.echbuy.activities.ChooseSexActivity;
+import cc.lansatro.echbuy.activities.MainPane;
+import cc.lansatro.echbuy.fragments.feature.sub.slidemenu.AccountFragment;
+import cc.lansatro.echbuy.service.EchBuyService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import tw.com.eltafen.common.ui.app.wheel.widget.WheelView;
+
+/**
+ * My account, as a new user reaches it from the menu: log in, then profile (gender picker,
+ * birthday picker), password, telephones and addresses, each change checked on the server and
+ * on coming back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private static final String PHONE_ERROR = "請輸入有效的電話號碼：7 到 15 位數字，可用 - 或空格分隔，開頭可有 +。";
+
+    @Test
+    public void profilePasswordTelephonesAddresses() throws Exception {
+        AppDriver.startServer();
+        final MainPane main = (MainPane) AppDriver.launch(null);
+
+        // Not signed in yet: my account asks for the login first, then shows the account.
+        LoginTest.menu(main, "我的帳戶");
+        AppDriver.waitForText(main, "使用 Facebook 登入");
+        final ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        AppDriver.waitUntil("the login page", () -> LoginTest.page(pager) != null);
+        LoginTest.field(LoginTest.page(pager), "帳號").setText("demo");
+        LoginTest.field(LoginTest.page(pager), "密碼").setText("demo1234");
+        LoginTest.clickIn(LoginTest.page(pager), "登入");
+        AppDriver.waitUntil("the account", () -> main.getNowFragment() instanceof AccountFragment);
+        AppDriver.waitForText(main, "示範會員");
+        AppDriver.waitForText(main, "demo@example.com");
+
+        // Profile: real name, e-mail, about me, gender by the picker, birthday by the date picker.
+        AppDriver.click(main, "修改個人資料");
+        AppDriver.waitForText(main, "王小明");
+        View form = screen(main);
+        LoginTest.field(form, "真實姓名").setText("王大明");
+        LoginTest.field(form, "電子郵件").setText("daming@example.com");
+        LoginTest.field(form, "自我介紹").setText("喜歡逛街");
+        LoginTest.field(form, "性別").performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        Activity sex = Robolectric.buildActivity(ChooseSexActivity.class, picker.intent).setup().get();
+        find(AppDriver.root(sex), WheelView.class).setCurrentItem(1);
+        AppDriver.click(sex, "確定");
+        shadowOf(main).receiveResult(picker.intent, shadowOf(sex).getResultCode(), shadowOf(sex).getResultIntent());
+        AppDriver.waitForText(main, "女");
+        LoginTest.field(form, "生日").performClick();
+        AppDriver.waitUntil("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1990, 4, 20);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitForText(main, "1990-05-20");
+        save(main);
+        LoginTest.waitToast("更新成功");
+        AppDriver.waitForText(main, "daming@example.com");
+        JSONObject user = user();
+        assertEquals("王大明", user.getString("real_name"));
+        assertEquals("f", user.getString("gender"));
+        assertEquals("喜歡逛街", user.getString("about_me"));
+        assertTrue(user.getString("date_of_birth"), user.getString("date_of_birth").startsWith("1990-05-20"));
+        AppDriver.click(main, "修改個人資料");
+        AppDriver.waitForText(main, "王大明");
+        AppDriver.waitForText(main, "1990-05-20");
+        AppDriver.waitForText(main, "女");
+        main.onBackPressed();
+
+        // Password: a wrong old one and a mismatched new one are refused.
+        AppDriver.click(main, "修改密碼");
+        AppDriver.waitForText(main, "舊密碼");
+        form = screen(main);
+        LoginTest.field(form, "舊密碼").setText("wrong");
+        LoginTest.field(form, "新密碼").setText("newpass1");
+        LoginTest.field(form, "確認密碼").setText("newpass2");
+        save(main);
+        LoginTest.waitToast("兩次輸入的新密碼不同");
+        LoginTest.field(form, "確認密碼").setText("newpass1");
+        save(main);
+        LoginTest.waitToast("密碼錯誤");
+        LoginTest.field(form, "舊密碼").setText("demo1234");
+        save(main);
+        LoginTest.waitToast("修改成功");
+        AppDriver.waitUntil("the account", () -> main.getNowFragment() instanceof AccountFragment);
+        assertEquals(200, signIn("demo", "newpass1"));
+
+        // Telephones: add, edit (an invalid number is refused with the server's message), delete.
+        AppDriver.click(main, "編輯聯絡電話");
+        AppDriver.waitForText(main, "0912-345-678");
+        editRows(main, "telephone", "02-2345-6789", "abc", PHONE_ERROR, "02-2345-0000", "0912-345-678");
+        main.onBackPressed();
+        AppDriver.waitUntil("the account", () -> main.getNowFragment() instanceof AccountFragment);
+
+        // Addresses: the same, and deleting one deletes that address.
+        AppDriver.click(main, "編輯聯絡地址");
+        AppDriver.waitForText(main, "台北市信義區市府路1號");
+        editRows(main, "address", "新北市板橋區文化路1號", "", "此欄位不可為空白。", "新北市板橋區文化路2號", "台北市信義區市府路1號");
+        assertEquals(1, rows("telephone").length());
+    }
+
+    /** On the list screen: add a row, edit it (first refused), delete it; the kept row stays. */
+    private static void editRows(final MainPane main, String kind, String added, String bad, String error,
+            final String edited, String kept) throws Exception {
+        ViewGroup bar = (ViewGroup) ((ViewGroup) screen(main).findViewById(R.id.edit_btn_layout)).getChildAt(1);
+        bar.getChildAt(0).performClick();
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(add.getWindow().getDecorView(), EditText.class).setText(added);
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View row = row(main, added);
+        assertTrue(rows(kind).toString(), rows(kind).toString().contains(added));
+
+        row.findViewById(R.id.edit_btn).performClick();
+        AppDriver.waitForText(main, "備註");
+        View form = screen(main);
+        EditText field = find(form, EditText.class);
+        field.setText(bad);
+        save(main);
+        LoginTest.waitToast(error);
+        field.setText(edited);
+        LoginTest.field(form, "備註").setText("公司");
+        save(main);
+        row(main, edited);
+        JSONObject saved = rows(kind).getJSONObject(1);
+        assertEquals(edited, saved.getString(kind));
+        assertEquals("公司", saved.getString("remark"));
+
+        bar = (ViewGroup) ((ViewGroup) screen(main).findViewById(R.id.edit_btn_layout)).getChildAt(1);
+        bar.getChildAt(1).performClick();
+        AppDriver.waitUntil("the delete icons", () -> row(main, edited).findViewById(R.id.delete_btn1).isShown());
+        row(main, edited).findViewById(R.id.delete_btn1).performClick();
+        row(main, edited).findViewById(R.id.delete_btn2).performClick();
+        AppDriver.waitUntil("the delete on the server", () -> rows(kind).length() == 1);
+        assertEquals(kept, rows(kind).getJSONObject(0).getString(kind));
+        AppDriver.waitUntil("the row to go", () -> AppDriver.findText(screen(main), edited) == null);
+        AppDriver.waitForText(main, kept);
+    }
+
+    private static View screen(MainPane main) {
+        return main.getNowFragment().getView();
+    }
+
+    /** The list row showing the text, on the current screen. */
+    private static View row(final MainPane main, final String text) throws Exception {
+        final View[] row = new View[1];
+        AppDriver.waitUntil("a row \"" + text + "\"", () -> {
+            ListView list = find(screen(main), ListView.class);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (AppDriver.findText(list.getChildAt(i), text) != null) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    private static void save(MainPane main) {
+        ViewGroup right = (ViewGroup) main.findViewById(tw.com.eltafen.lib.commonforums_master.R.id.right_layout);
+        right.getChildAt(0).performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject user() throws Exception {
+        return new JSONObject(get("user/demo/"));
+    }
+
+    private static JSONArray rows(String kind) throws Exception {
+        return new JSONObject(get("user/demo/" + kind + "/")).getJSONArray("results");
+    }
+
+    private static String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(EchBuyService.SERVER_URL + "api/1.0/" + path).openConnection();
+        c.setRequestProperty("Authorization", "Token " + EchBuyService.getInstance().getCurrentUser().getAccess_token());
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static int signIn(String username, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(EchBuyService.SERVER_URL + "api/1.0/sign-in/").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(("username=" + username + "&password=" + password).getBytes("UTF-8"));
+        return c.getResponseCode();
+    }
+}
