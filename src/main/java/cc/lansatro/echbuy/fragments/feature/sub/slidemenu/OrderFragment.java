@@ -669,6 +669,7 @@ public class OrderFragment extends AbstractShoppingCatWebFragment {
 			temp.put("main_text", getString(R.string.amount_paid));
 			temp.put("sub_text", checked_paid_total + "");
 			list.add(temp);
+			adapter.setItem(list);
 		}
 
 		@Override

@@ -1,0 +1,330 @@
+package cc.lansatro.echbuy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import cc.lansatro.echbuy.activities.MainPane;
+import cc.lansatro.echbuy.service.EchBuyService;
+import cc.lansatro.echbuy.service.factories.signs.NormalSign;
+import cc.lansatro.echbuy.service.factories.signs.SignService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+
+/**
+ * Orders as a signed-in user runs them: two orders made at checkout (through the server's API),
+ * the "my orders" tab after signing in on the app's login screen, an order's pages, the remittance
+ * slip from the list (date picker, amount, account digits) and among the payments, cancelling an
+ * unpaid order; and the slip screen opened from a push link, refusing empty required fields.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+    private static String token;
+
+    @Test
+    public void ordersListDetailRemittanceSlipAndCancel() throws Exception {
+        makeTwoOrders();
+        final Activity main = AppDriver.launch(null);
+        AppDriver.click(main, "我的訂單");
+        signInOnLoginScreen(main);
+
+        // The list: newest first, short number, date tile (local date of the order), status.
+        AppDriver.waitForText(main, "... 100002");
+        List<String> texts = AppDriver.visibleTexts(AppDriver.root(main));
+        assertTrue(texts.toString(), texts.indexOf("... 100002") < texts.indexOf("... 100001"));
+        Date ordered = utc().parse(new JSONObject(http("GET", "user/demo/order/100001", null)).getString("order_date"));
+        assertEquals(Arrays.asList(new SimpleDateFormat("yyyy").format(ordered), new SimpleDateFormat("MM").format(ordered),
+                new SimpleDateFormat("dd").format(ordered), "... 100001", "未付款"),
+                texts.subList(texts.indexOf("... 100001") - 3, texts.indexOf("... 100001") + 2));
+
+        // Order 100001: info page, then the items page (with the totals), then the payments page.
+        AppDriver.click(main, "... 100001");
+        AppDriver.waitForText(main, "宅配到府");
+        texts = AppDriver.visibleTexts(AppDriver.root(main));
+        for (String shown : new String[] {"... 100001", "未付款", "王小明", "0912-345-678", "台北市信義區市府路1號", "下午送達"}) {
+            assertTrue(shown + " in " + texts, texts.contains(shown));
+        }
+        showPage(main, 1);
+        AppDriver.click(main, "總金額");
+        texts = AppDriver.visibleTexts(AppDriver.root(main));
+        for (String shown : new String[] {"純棉素面圓領T恤", "NT$ 390", "2", "商品金額", "780.0", "運費", "100.0", "總金額", "880.0"}) {
+            assertTrue(shown + " in " + texts, texts.contains(shown));
+        }
+        // An ordered item opens its product.
+        AppDriver.click(main, "純棉素面圓領T恤");
+        AppDriver.waitForText(main, "CL-1001");
+        main.onBackPressed();
+        showPage(main, 2);
+        waitForPart(main, "訂單 100001 還沒有匯款紀錄。");
+        AppDriver.waitForText(main, "已付金額");
+        main.onBackPressed();
+
+        // The remittance slip from the list: date picker, amount, account digits, remark.
+        clickInRow(main, "... 100001", "填寫匯款單");
+        AppDriver.waitForText(main, "收件人姓名");
+        List<EditText> fields = views(AppDriver.root(main), EditText.class);
+        assertEquals("王小明", fields.get(3).getText().toString());
+        assertEquals("0912-345-678", fields.get(4).getText().toString());
+        assertEquals("台北市信義區市府路1號", fields.get(5).getText().toString());
+        Calendar payDay = Calendar.getInstance();
+        payDay.add(Calendar.DAY_OF_MONTH, -2);
+        fields.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(payDay.get(Calendar.YEAR), payDay.get(Calendar.MONTH), payDay.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String payDate = new SimpleDateFormat("yyyy-MM-dd").format(payDay.getTime());
+        assertEquals(payDate, fields.get(0).getText().toString());
+        fields.get(1).setText("12345");
+        fields.get(2).setText("880");
+        fields.get(6).setText("臨櫃轉帳");
+        AppDriver.click(main, "送出");
+        AppDriver.waitForText(main, "... 100002");
+
+        // The server holds the slip as a payment of order 100001, which is now paid.
+        JSONObject order = new JSONObject(http("GET", "user/demo/order/100001", null));
+        assertEquals(1, order.getInt("status"));
+        JSONObject payment = order.getJSONArray("payments").getJSONObject(0);
+        assertEquals(880, payment.getInt("pay_total"));
+        assertEquals("12345", payment.getString("recipient_no"));
+        assertEquals("王小明", payment.getString("recipient_name"));
+        assertEquals("0912-345-678", payment.getString("recipient_telephone"));
+        assertEquals("台北市信義區市府路1號", payment.getString("recipient_address"));
+        assertEquals("臨櫃轉帳", payment.getString("remark"));
+        assertEquals(payDate, new SimpleDateFormat("yyyy-MM-dd").format(utc().parse(payment.getString("pay_time"))));
+
+        // ... the list shows it paid with its forecast shipping date, and its payments page shows the slip.
+        AppDriver.waitForText(main, "已付款");
+        AppDriver.waitForText(main, "預計出貨");
+        AppDriver.waitForText(main, new SimpleDateFormat("yyyy-MM-dd").format(utc().parse(order.getString("estimate_shipping_date"))));
+        AppDriver.click(main, "... 100001");
+        AppDriver.waitForText(main, "已付款");
+        showPage(main, 2);
+        AppDriver.waitForText(main, "確認中");
+        row(main, "確認中").findViewById(R.id.expandable_toggle_button).performClick();
+        texts = AppDriver.visibleTexts(AppDriver.root(main));
+        for (String shown : new String[] {payDate, "12345", "NT$ 880", "臨櫃轉帳", "已付金額"}) {
+            assertTrue(shown + " in " + texts, texts.contains(shown));
+        }
+        main.onBackPressed();
+
+        // The unpaid order 100002 is cancelled after confirmation and leaves the list.
+        assertFalse(row(main, "... 100001").findViewById(R.id.cancel).isEnabled());
+        clickInRow(main, "... 100002", "取消訂單");
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("確定要取消訂單 ... 100002 嗎？", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil("order 100002 to leave the list", new Callable<Boolean>() {
+            public Boolean call() {
+                return AppDriver.findText(AppDriver.root(main), "... 100002") == null;
+            }
+        });
+        AppDriver.waitForText(main, "... 100001");
+        JSONArray left = new JSONObject(http("GET", "user/demo/order", null)).getJSONArray("results");
+        assertEquals(1, left.length());
+        assertEquals(100001, left.getJSONObject(0).getInt("id"));
+    }
+
+    @Test
+    public void pushLinkOpensSlipWhichRefusesEmptyRequiredFields() throws Exception {
+        makeTwoOrders();
+        AppDriver.launch(null);
+        Thread signIn = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    SignService.getInstance().sign("login_normal", NormalSign.packing("demo", "demo1234"));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        signIn.start();
+        signIn.join();
+        Activity pushed = AppDriver.launch(Uri.parse(EchBuyService.SERVER_URL + "remittance-slip/?order=100002"));
+        AppDriver.waitForText(pushed, "收件人姓名");
+        List<EditText> fields = views(AppDriver.root(pushed), EditText.class);
+        fields.get(1).setText("54321");
+        fields.get(2).setText("750");
+
+        // Name, telephone and address left empty are each refused with the field's warning.
+        String[] warnings = {"收件人姓名 不可空白", "收件人電話 不可空白", "收件地址 不可空白"};
+        for (int i = 0; i < warnings.length; i++) {
+            EditText field = fields.get(3 + i);
+            CharSequence kept = field.getText().toString();
+            field.setText("");
+            final int toasts = ShadowToast.shownToastCount();
+            AppDriver.click(pushed, "送出");
+            AppDriver.waitUntil("a warning", new Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowToast.shownToastCount() > toasts;
+                }
+            });
+            assertEquals(warnings[i], ShadowToast.getTextOfLatestToast());
+            field.setText(kept);
+        }
+        assertEquals(0, new JSONObject(http("GET", "user/demo/order/100002", null)).getJSONArray("payments").length());
+
+        // Filled in, the slip goes to the order the link named.
+        AppDriver.click(pushed, "送出");
+        AppDriver.waitUntil("the slip on the server", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return new JSONObject(http("GET", "user/demo/order/100002", null)).getJSONArray("payments").length() == 1;
+            }
+        });
+        JSONObject payment = new JSONObject(http("GET", "user/demo/order/100002", null)).getJSONArray("payments").getJSONObject(0);
+        assertEquals(750, payment.getInt("pay_total"));
+        assertEquals("54321", payment.getString("recipient_no"));
+        // Sent, the pushed screen closes onto the main screen.
+        final Activity closing = pushed;
+        AppDriver.waitUntil("the push screen to close", new Callable<Boolean>() {
+            public Boolean call() {
+                return closing.isFinishing();
+            }
+        });
+        assertEquals(MainPane.class.getName(), shadowOf(pushed).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---- helpers ----
+
+    private static void makeTwoOrders() throws Exception {
+        AppDriver.startServer();
+        token = null;
+        token = new JSONObject(http("POST", "sign-in", "username=demo&password=demo1234")).getString("token");
+        http("PUT", "cart", "product=1&op=set&amount=2");
+        http("POST", "cart/checkout", "shipping_type=1&real_name=" + enc("王小明") + "&telephone=0912-345-678&remark=" + enc("下午送達"));
+        http("PUT", "cart", "product=9&op=set&amount=1");
+        http("POST", "cart/checkout", "shipping_type=2&real_name=" + enc("王小明") + "&telephone=0912-345-678&remark=");
+    }
+
+    private static void signInOnLoginScreen(Activity main) throws Exception {
+        AppDriver.waitForText(main, "帳號");
+        List<EditText> fields = views(AppDriver.root(main), EditText.class);
+        fields.get(0).setText("demo");
+        fields.get(1).setText("demo1234");
+        AppDriver.click(main, "登入");
+        AppDriver.waitUntil("sign-in", new Callable<Boolean>() {
+            public Boolean call() {
+                return EchBuyService.getInstance().isLogin();
+            }
+        });
+    }
+
+    private static void waitForPart(final Activity activity, final String part) throws Exception {
+        AppDriver.waitUntil("\"" + part + "\" on screen", new Callable<Boolean>() {
+            public Boolean call() {
+                return AppDriver.visibleTexts(AppDriver.root(activity)).toString().contains(part);
+            }
+        });
+    }
+
+    /** The list row that shows the text. */
+    private static View row(Activity activity, String text) throws Exception {
+        View row = AppDriver.waitForText(activity, text);
+        while (!(row.getParent() instanceof android.widget.ListView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** Clicks the view with the text inside the list row that shows rowText. */
+    private static void clickInRow(Activity activity, String rowText, String text) throws Exception {
+        View view = AppDriver.findText(row(activity, rowText), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void showPage(Activity activity, int page) throws Exception {
+        for (ViewPager pager : views(AppDriver.root(activity), ViewPager.class)) {
+            if (pager.getAdapter() != null && pager.getAdapter().getCount() == 4) {
+                pager.setCurrentItem(page, false);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (!view.isShown()) {
+            return found;
+        }
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    private static SimpleDateFormat utc() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
+    }
+
+    private static String enc(String s) throws Exception {
+        return java.net.URLEncoder.encode(s, "UTF-8");
+    }
+
+    /** Calls the shop server's API as demo and returns the body. */
+    private static String http(String method, String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(EchBuyService.SERVER_URL + "api/1.0/" + path + "/").openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Authorization", "Token " + token);
+        }
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            OutputStream out = c.getOutputStream();
+            out.write(form.getBytes("UTF-8"));
+            out.close();
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; in != null && (n = in.read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        assertTrue(method + " " + path + " -> " + c.getResponseCode() + " " + body, c.getResponseCode() < 300);
+        return body.toString("UTF-8");
+    }
+}
