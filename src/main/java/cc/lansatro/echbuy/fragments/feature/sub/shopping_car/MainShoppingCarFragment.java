@@ -181,8 +181,10 @@ public final class MainShoppingCarFragment extends AbstractShoppingCatWebFragmen
 
 	@Override
 	public void onDestroy() {
-		// The finished order is dropped so a later visit does not show it on the completed step.
+		// The finished order and the remark are dropped so a later visit neither shows the order on
+		// the completed step nor sends the remark again behind an empty remark field.
 		MainShoppingCarFragment.checkoutOrder = null;
+		MainShoppingCarFragment.remark = "";
 		if (MainShoppingCarFragment.imm.isActive()) {
 			View v = getActivity().getCurrentFocus();
 			if (v != null)
@@ -1115,9 +1117,8 @@ public final class MainShoppingCarFragment extends AbstractShoppingCatWebFragmen
 		protected void setAdapter(ExpList.ExpListAdapter adapter) {
 			ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 			Log.d("setAdapter", "setAdapter");
-			// The amount-due row is added only when a checkout order exists and its shipping total
-			// is non-zero.
-			if (checkoutOrder != null && checkoutOrder.getShipping_total().floatValue() != 0.0F) {
+			// The amount-due row is added only when a checkout order exists and something is due.
+			if (checkoutOrder != null && checkoutOrder.getReceivable_total().floatValue() != 0.0F) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("main_text", getString(R.string.need_paid));
 				// The receivable total is truncated to an int, so 123.9 shows as 123.
