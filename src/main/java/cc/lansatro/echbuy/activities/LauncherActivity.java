@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import cc.lansatro.echbuy.R;
 import cc.lansatro.echbuy.service.EchBuyService;
+import cc.lansatro.echbuy.service.GcmIntentService;
 
 import com.rampo.updatechecker.UpdateChecker;
 import com.rampo.updatechecker.UpdateCheckerResult;
@@ -80,6 +81,8 @@ public class LauncherActivity extends Activity implements UpdateCheckerResult {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
+                // The push registration id must be set before init() registers the device.
+                GcmIntentService.init(getApplicationContext());
                 service.init();
                 try {
                     Thread.sleep(2000);

@@ -1,16 +1,21 @@
 package cc.lansatro.echbuy.service;
 
 import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import cc.lansatro.echbuy.R;
+import cc.lansatro.echbuy.activities.LauncherActivity;
+import cc.lansatro.echbuy.service.factories.switch_handle.handlers.GCMHandler;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -83,23 +88,30 @@ public class GcmIntentService extends IntentService {
              */
             if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR
                     .equals(messageType)) {
-                sendNotification("Send error: " + extras.toString());
+                sendNotification("Send error: " + extras.toString(), null);
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED
                     .equals(messageType)) {
                 sendNotification("Deleted messages on server: "
-                        + extras.toString());
+                        + extras.toString(), null);
 
                 // If it's a regular GCM message, do some work.
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE
                     .equals(messageType)) {
-                sendNotification("Received: " + extras.toString());
+                sendNotification("Received: " + extras.toString(), extras.getString(GCMHandler.URI));
             }
         }
     }
 
-    // Only logs the message.
-    private void sendNotification(String msg) {
+    // Shows the message; opening it starts LauncherActivity with the message's link (if any) as
+    // data. Built here, since the service may run in a fresh process where init never ran.
+    private void sendNotification(String msg, String link) {
         Log.d("GcmIntentService", "Received: " + msg);
+        Intent intent = new Intent(Intent.ACTION_VIEW, link == null ? null : Uri.parse(link), this, LauncherActivity.class);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID,
+                new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_echbuy).setContentTitle(getString(R.string.app_name))
+                        .setContentText(msg).setContentIntent(contentIntent).setAutoCancel(true).build());
     }
 
     private static boolean checkPlayServices(Context context) {
