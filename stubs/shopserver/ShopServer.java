@@ -111,6 +111,14 @@ public class ShopServer implements HttpHandler {
         return copy;
     }
 
+    /** Adds a copy of a product under a new id, name and price (tests that need longer lists). */
+    public static synchronized void copyProduct(String fromId, int id, String name, int price) throws JSONException {
+        synchronized (running) {
+            running.products.put(String.valueOf(id), new JSONObject(running.products.get(fromId).toString()).put("id", id)
+                    .put("name", name).put("display_name", name).put("price", price));
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         verbose = true;
         String url = start(args.length > 0 ? Integer.parseInt(args[0]) : 8000);

@@ -116,9 +116,9 @@ public abstract class AbstractProductListFragment extends AbstractShoppingCatWeb
      * post their UI updates through it.
      */
     private Handler handler = new Handler();
-    private final ArrayList<String> nextUrls = new ArrayList<String>();
+    private static final ArrayList<String> nextUrls = new ArrayList<String>();
     private Integer position = 0;
-    private boolean forceRefresh = false;
+    protected boolean forceRefresh = false;
     protected TextView sort;
     private LoadNextListTask loadNextListTask = null;
     protected ImageButton selectedStyleBtn;
@@ -476,6 +476,7 @@ public abstract class AbstractProductListFragment extends AbstractShoppingCatWeb
                 list.size() - 1 <= last_click_position || forceRefresh) {
             forceRefresh = false;
             Log.d("load_data", "3");
+            nextUrls.clear(); // next pages of the list this one replaces
             ArrayList<BindData> p_list = getList();
             Log.d("p_list", "p_list size : " + p_list.size());
             // An empty result throws before assignment, so the previous static list is kept.

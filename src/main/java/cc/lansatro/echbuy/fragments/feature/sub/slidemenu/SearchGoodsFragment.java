@@ -104,6 +104,7 @@ public class SearchGoodsFragment extends AbstractProductListFragment implements 
             public void onClick(View v) {
                 // getList reads the field's text at load time, so this searches whatever is typed
                 // now.
+                forceRefresh = true; // a new search, also when back from a product
                 reload();
             }
         });
@@ -269,6 +270,8 @@ public class SearchGoodsFragment extends AbstractProductListFragment implements 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if(keyCode==KeyEvent.KEYCODE_ENTER){
+            if(event.getAction()!=KeyEvent.ACTION_UP) return true; // one search per press, not per key event
+            forceRefresh = true; // a new search, also when back from a product
             reload();
             // Returning true consumes Enter so the EditText does not handle it as well.
             return true;
