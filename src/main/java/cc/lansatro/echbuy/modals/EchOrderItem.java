@@ -5,30 +5,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One row of an order: the product as it was ordered, its price and amount. getInt drops any
- * fraction, so prices show without ".0".
+ * One row of an order: the product as it was ordered, its price and amount, read as a cart row is.
  */
-public class EchOrderItem extends EchObject {
-    private SimpleEchProduct product;
-    private int price;
-    private int amount;
-
+public class EchOrderItem extends EchShoppingCarObject {
     public EchOrderItem(JSONObject jsonObject) throws JSONException, DateParseException {
         super(jsonObject);
-        product = new SimpleEchProduct(jsonObject.getJSONObject("product"));
-        price = jsonObject.getInt("price");
-        amount = jsonObject.getInt("amount");
-    }
-
-    public SimpleEchProduct getProduct() {
-        return product;
-    }
-
-    public int getPrice() {
-        return price;
-    }
-
-    public int getAmount() {
-        return amount;
     }
 }
