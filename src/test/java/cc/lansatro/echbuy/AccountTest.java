@@ -2,13 +2,9 @@ package cc.lansatro.echbuy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,23 +13,13 @@ import android.widget.ListView;
 import cc.lansatro.echbuy.activities.ChooseSexActivity;
 import cc.lansatro.echbuy.activities.MainPane;
 import cc.lansatro.echbuy.fragments.feature.sub.slidemenu.AccountFragment;
-import cc.lansatro.echbuy.service.EchBuyService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import tw.com.eltafen.common.ui.app.wheel.widget.WheelView;
 
 /**
  * My account, as a new user reaches it from the menu: log in, then profile (gender picker,
@@ -50,13 +36,9 @@ public class AccountTest {
         final MainPane main = (MainPane) AppDriver.launch(null);
 
         // Not signed in yet: my account asks for the login first, then shows the account.
-        LoginTest.menu(main, "我的帳戶");
+        AppDriver.openMenuRow(main, "我的帳戶");
         AppDriver.waitForText(main, "使用 Facebook 登入");
-        final ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        AppDriver.waitUntil("the login page", () -> LoginTest.page(pager) != null);
-        LoginTest.field(LoginTest.page(pager), "帳號").setText("demo");
-        LoginTest.field(LoginTest.page(pager), "密碼").setText("demo1234");
-        LoginTest.clickIn(LoginTest.page(pager), "登入");
+        AppDriver.signInOnLoginScreen(main, "demo", "demo1234");
         AppDriver.waitUntil("the account", () -> main.getNowFragment() instanceof AccountFragment);
         AppDriver.waitForText(main, "示範會員");
         AppDriver.waitForText(main, "demo@example.com");
@@ -65,24 +47,16 @@ public class AccountTest {
         AppDriver.click(main, "修改個人資料");
         AppDriver.waitForText(main, "王小明");
         View form = screen(main);
-        LoginTest.field(form, "真實姓名").setText("王大明");
-        LoginTest.field(form, "電子郵件").setText("daming@example.com");
-        LoginTest.field(form, "自我介紹").setText("喜歡逛街");
-        LoginTest.field(form, "性別").performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
-        Activity sex = Robolectric.buildActivity(ChooseSexActivity.class, picker.intent).setup().get();
-        find(AppDriver.root(sex), WheelView.class).setCurrentItem(1);
-        AppDriver.click(sex, "確定");
-        shadowOf(main).receiveResult(picker.intent, shadowOf(sex).getResultCode(), shadowOf(sex).getResultIntent());
+        AppDriver.formField(form, "真實姓名").setText("王大明");
+        AppDriver.formField(form, "電子郵件").setText("daming@example.com");
+        AppDriver.formField(form, "自我介紹").setText("喜歡逛街");
+        AppDriver.formField(form, "性別").performClick();
+        AppDriver.pickOnWheel(main, ChooseSexActivity.class, 1);
         AppDriver.waitForText(main, "女");
-        LoginTest.field(form, "生日").performClick();
-        AppDriver.waitUntil("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(1990, 4, 20);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.pickDate(AppDriver.formField(form, "生日"), 1990, 4, 20);
         AppDriver.waitForText(main, "1990-05-20");
         save(main);
-        LoginTest.waitToast("更新成功");
+        AppDriver.waitForToast("更新成功");
         AppDriver.waitForText(main, "daming@example.com");
         JSONObject user = user();
         assertEquals("王大明", user.getString("real_name"));
@@ -99,19 +73,19 @@ public class AccountTest {
         AppDriver.click(main, "修改密碼");
         AppDriver.waitForText(main, "舊密碼");
         form = screen(main);
-        LoginTest.field(form, "舊密碼").setText("wrong");
-        LoginTest.field(form, "新密碼").setText("newpass1");
-        LoginTest.field(form, "確認密碼").setText("newpass2");
+        AppDriver.formField(form, "舊密碼").setText("wrong");
+        AppDriver.formField(form, "新密碼").setText("newpass1");
+        AppDriver.formField(form, "確認密碼").setText("newpass2");
         save(main);
-        LoginTest.waitToast("兩次輸入的新密碼不同");
-        LoginTest.field(form, "確認密碼").setText("newpass1");
+        AppDriver.waitForToast("兩次輸入的新密碼不同");
+        AppDriver.formField(form, "確認密碼").setText("newpass1");
         save(main);
-        LoginTest.waitToast("密碼錯誤");
-        LoginTest.field(form, "舊密碼").setText("demo1234");
+        AppDriver.waitForToast("密碼錯誤");
+        AppDriver.formField(form, "舊密碼").setText("demo1234");
         save(main);
-        LoginTest.waitToast("修改成功");
+        AppDriver.waitForToast("修改成功");
         AppDriver.waitUntil("the account", () -> main.getNowFragment() instanceof AccountFragment);
-        assertEquals(200, signIn("demo", "newpass1"));
+        assertEquals(200, AppDriver.signInCode("demo", "newpass1"));
 
         // Telephones: add, edit (an invalid number is refused with the server's message), delete.
         AppDriver.click(main, "編輯聯絡電話");
@@ -133,7 +107,7 @@ public class AccountTest {
         ViewGroup bar = (ViewGroup) ((ViewGroup) screen(main).findViewById(R.id.edit_btn_layout)).getChildAt(1);
         bar.getChildAt(0).performClick();
         AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(add.getWindow().getDecorView(), EditText.class).setText(added);
+        AppDriver.shown(add.getWindow().getDecorView(), EditText.class).setText(added);
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         View row = row(main, added);
         assertTrue(rows(kind).toString(), rows(kind).toString().contains(added));
@@ -141,12 +115,12 @@ public class AccountTest {
         row.findViewById(R.id.edit_btn).performClick();
         AppDriver.waitForText(main, "備註");
         View form = screen(main);
-        EditText field = find(form, EditText.class);
+        EditText field = AppDriver.shown(form, EditText.class);
         field.setText(bad);
         save(main);
-        LoginTest.waitToast(error);
+        AppDriver.waitForToast(error);
         field.setText(edited);
-        LoginTest.field(form, "備註").setText("公司");
+        AppDriver.formField(form, "備註").setText("公司");
         save(main);
         row(main, edited);
         JSONObject saved = rows(kind).getJSONObject(1);
@@ -172,7 +146,7 @@ public class AccountTest {
     private static View row(final MainPane main, final String text) throws Exception {
         final View[] row = new View[1];
         AppDriver.waitUntil("a row \"" + text + "\"", () -> {
-            ListView list = find(screen(main), ListView.class);
+            ListView list = AppDriver.shown(screen(main), ListView.class);
             for (int i = 0; list != null && i < list.getChildCount(); i++) {
                 if (AppDriver.findText(list.getChildAt(i), text) != null) {
                     row[0] = list.getChildAt(i);
@@ -188,47 +162,11 @@ public class AccountTest {
         right.getChildAt(0).performClick();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static JSONObject user() throws Exception {
-        return new JSONObject(get("user/demo/"));
+        return AppDriver.userApi("user/demo/");
     }
 
     private static JSONArray rows(String kind) throws Exception {
-        return new JSONObject(get("user/demo/" + kind + "/")).getJSONArray("results");
-    }
-
-    private static String get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(EchBuyService.SERVER_URL + "api/1.0/" + path).openConnection();
-        c.setRequestProperty("Authorization", "Token " + EchBuyService.getInstance().getCurrentUser().getAccess_token());
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
-    }
-
-    private static int signIn(String username, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(EchBuyService.SERVER_URL + "api/1.0/sign-in/").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write(("username=" + username + "&password=" + password).getBytes("UTF-8"));
-        return c.getResponseCode();
+        return AppDriver.userApi("user/demo/" + kind + "/").getJSONArray("results");
     }
 }

@@ -3,45 +3,31 @@ package cc.lansatro.echbuy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
 import cc.lansatro.echbuy.activities.ChooseShoppingTypeActivity;
 import cc.lansatro.echbuy.custom_ui.CountItem;
-import cc.lansatro.echbuy.custom_ui.EchbuyEditView;
 import cc.lansatro.echbuy.custom_ui.NonSwipeableViewPager;
 import cc.lansatro.echbuy.custom_ui.ViewFragmentAdapter;
 import cc.lansatro.echbuy.custom_ui.style1.EditItem;
-import cc.lansatro.echbuy.service.EchBuyService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
-
-import tw.com.eltafen.common.ui.app.wheel.widget.WheelView;
 
 /**
  * Cart and checkout as a user runs it: the cart asks for a login (401) and comes back, two
@@ -59,21 +45,21 @@ public class CartCheckoutTest {
 
         // Not signed in: the cart badge leads to the login screen; signing in comes back to the cart.
         badge(main).performClick();
-        signIn(main);
+        AppDriver.signInOnLoginScreen(main, "demo", "demo1234");
         AppDriver.waitForText(main, "購物車裡還沒有商品");
-        back(main);
+        AppDriver.pressBack(main);
 
         // One product from the recommended products list, another from its detail screen.
-        View row = rowOf(AppDriver.waitForText(main, "純棉素面圓領T恤"), R.id.add_to_cart_btn);
-        row.findViewById(R.id.add_to_cart_btn).performClick();
+        View view = AppDriver.viewNear(AppDriver.waitForText(main, "純棉素面圓領T恤"), R.id.add_to_cart_btn);
+        view.performClick();
         waitForBadge(main, "1");
-        while (!(row instanceof AbsListView)) {
-            row = (View) row.getParent();
+        while (!(view instanceof AbsListView)) {
+            view = (View) view.getParent();
         }
-        ((AbsListView) row).setSelection(2);
+        ((AbsListView) view).setSelection(2);
         AppDriver.click(main, "連帽防風外套");
         AppDriver.waitForText(main, "NT$ 1280");
-        shown(AppDriver.root(main), R.id.add_to_cart_btn).performClick();
+        AppDriver.shown(AppDriver.root(main), R.id.add_to_cart_btn).performClick();
         waitForBadge(main, "2");
         assertEquals("{1=1, 3=1}", cartOnServer());
 
@@ -84,7 +70,7 @@ public class CartCheckoutTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("純棉素面圓領T恤", "NT$ 390", "X 1", "連帽防風外套", "NT$ 1280", "NT$ 1670")));
 
         // Edit: two more T-shirts, one fewer, the jacket removed.
-        clickIn(page(main), "編輯");
+        AppDriver.clickIn(page(main), "編輯");
         cartRow(main, "純棉素面圓領T恤").findViewById(R.id.plus).performClick();
         waitForServerCart("{1=2, 3=1}");
         cartRow(main, "純棉素面圓領T恤").findViewById(R.id.plus).performClick();
@@ -93,7 +79,7 @@ public class CartCheckoutTest {
         waitForServerCart("{1=2, 3=1}");
         cartRow(main, "連帽防風外套").findViewById(R.id.delete).performClick();
         waitForServerCart("{1=2}");
-        clickIn(page(main), "完成");
+        AppDriver.clickIn(page(main), "完成");
         AppDriver.waitUntil("new totals", pageHas(main, "NT$ 780"));
         texts = AppDriver.visibleTexts(page(main));
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("X 2", "2", "件")) && !texts.contains("連帽防風外套"));
@@ -105,28 +91,28 @@ public class CartCheckoutTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("運費", "NT$ 60", "NT$ 840")));
 
         // Personal info, prefilled from the account; an empty name is refused.
-        clickIn(page(main), "下一步");
+        AppDriver.clickIn(page(main), "下一步");
         AppDriver.waitUntil("personal info", pageHas(main, "真實姓名"));
-        assertEquals("王小明", fieldIn(page(main), "真實姓名").getText().toString());
-        assertEquals("0912-345-678", fieldIn(page(main), "聯絡電話").getText().toString());
-        fieldIn(page(main), "真實姓名").setText("");
-        clickIn(page(main), "下一步");
+        assertEquals("王小明", AppDriver.formField(page(main), "真實姓名").getText().toString());
+        assertEquals("0912-345-678", AppDriver.formField(page(main), "聯絡電話").getText().toString());
+        AppDriver.formField(page(main), "真實姓名").setText("");
+        AppDriver.clickIn(page(main), "下一步");
         assertEquals("資料不可空白", ShadowToast.getTextOfLatestToast());
-        assertNotNull(fieldIn(page(main), "真實姓名"));
-        fieldIn(page(main), "真實姓名").setText("陳美玲");
-        fieldIn(page(main), "聯絡電話").setText("02-2345-6789");
-        clickIn(page(main), "下一步");
+        assertNotNull(AppDriver.formField(page(main), "真實姓名"));
+        AppDriver.formField(page(main), "真實姓名").setText("陳美玲");
+        AppDriver.formField(page(main), "聯絡電話").setText("02-2345-6789");
+        AppDriver.clickIn(page(main), "下一步");
 
         // Confirmation: the items, shipping cost and amount due (the totals open on a tap); a remark.
         AppDriver.waitUntil("confirmation", pageHas(main, "備註"));
-        clickIn(page(main), "總金額");
+        AppDriver.clickIn(page(main), "總金額");
         texts = AppDriver.visibleTexts(page(main));
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("純棉素面圓領T恤", "X 2", "NT$ 390", "商品金額", "NT$ 780", "運費", "NT$ 60", "總金額", "NT$ 840")));
-        shown(page(main), EditText.class).setText("請下午送達");
+        AppDriver.shown(page(main), EditText.class).setText("請下午送達");
         texts = confirm(main);
 
         // The order on the server, the cart emptied, the remittance instructions and the amount due.
-        JSONObject order = server("user/demo/order/").getJSONArray("results").getJSONObject(0);
+        JSONObject order = AppDriver.userApi("user/demo/order/").getJSONArray("results").getJSONObject(0);
         assertEquals(100001, order.getInt("id"));
         assertEquals(2, order.getJSONObject("shipping_type").getInt("id"));
         assertEquals("陳美玲", order.getString("recipient_name"));
@@ -141,31 +127,27 @@ public class CartCheckoutTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("應付金額", "840")));
 
         // My orders lists the new order; the cart badge is empty again.
-        clickIn(page(main), "查看我的訂單");
-        AppDriver.waitUntil("the order in my orders", hasText(main, "100001"));
+        AppDriver.clickIn(page(main), "查看我的訂單");
+        AppDriver.waitForTextContaining(main, "100001");
         assertTrue(!badge(main).getText().isShown());
 
         // Next time the shipping type is remembered. A free one (門市自取) still shows the amount
         // due, and the earlier remark is not sent again.
         assertEquals("2", main.getSharedPreferences("EchBuyService", 0).getString("last_shopping_type", null));
         AppDriver.click(main, "首頁");
-        AppDriver.waitUntil("a list row", new Callable<Boolean>() {
-            public Boolean call() {
-                return shown(AppDriver.root(main), R.id.add_to_cart_btn) != null;
-            }
-        });
-        shown(AppDriver.root(main), R.id.add_to_cart_btn).performClick();
+        AppDriver.waitUntil("a list row", () -> AppDriver.shown(AppDriver.root(main), R.id.add_to_cart_btn) != null);
+        AppDriver.shown(AppDriver.root(main), R.id.add_to_cart_btn).performClick();
         waitForBadge(main, "1");
         badge(main).performClick();
         AppDriver.waitUntil("the remembered shipping type", pageHas(main, "超商取貨"));
         pickShipping(main, 2);
         AppDriver.waitUntil("the free shipping type", pageHas(main, "門市自取"));
-        clickIn(page(main), "下一步");
+        AppDriver.clickIn(page(main), "下一步");
         AppDriver.waitUntil("personal info", pageHas(main, "真實姓名"));
-        clickIn(page(main), "下一步");
+        AppDriver.clickIn(page(main), "下一步");
         AppDriver.waitUntil("confirmation", pageHas(main, "備註"));
         texts = confirm(main);
-        order = server("user/demo/order/").getJSONArray("results").getJSONObject(0);
+        order = AppDriver.userApi("user/demo/order/").getJSONArray("results").getJSONObject(0);
         assertEquals(100002, order.getInt("id"));
         assertEquals(3, order.getJSONObject("shipping_type").getInt("id"));
         assertEquals("王小明", order.getString("recipient_name"));
@@ -176,36 +158,17 @@ public class CartCheckoutTest {
     // ---- helpers ----
 
     /** Picks the shipping type at the wheel position through the cart page's picker. */
-    private static void pickShipping(Activity main, final int position) throws Exception {
-        clickIn(page(main), "運送方式");
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(ChooseShoppingTypeActivity.class.getName(), request.intent.getComponent().getClassName());
-        final Activity picker = Robolectric.buildActivity(ChooseShoppingTypeActivity.class, request.intent).setup().get();
-        AppDriver.waitUntil("the shipping types", new Callable<Boolean>() {
-            public Boolean call() {
-                WheelView wheel = shown(AppDriver.root(picker), WheelView.class);
-                wheel.setCurrentItem(position);
-                return wheel.getCurrentItem() == position;
-            }
-        });
-        AppDriver.click(picker, "確定");
-        shadowOf(main).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    private static void pickShipping(Activity main, int position) throws Exception {
+        AppDriver.clickIn(page(main), "運送方式");
+        AppDriver.pickOnWheel(main, ChooseShoppingTypeActivity.class, position);
     }
 
     /** Taps 完成 on the confirmation step, confirms, and returns the texts of the completed step. */
     private static List<String> confirm(Activity main) throws Exception {
-        clickIn(page(main), "完成");
+        AppDriver.clickIn(page(main), "完成");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.waitUntil("order complete", pageHas(main, "查看我的訂單"));
         return AppDriver.visibleTexts(page(main));
-    }
-
-    private static Callable<Boolean> hasText(final Activity main, final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return AppDriver.visibleTexts(AppDriver.root(main)).toString().contains(text);
-            }
-        };
     }
 
     private static View cartRow(Activity main, String name) {
@@ -233,36 +196,8 @@ public class CartCheckoutTest {
         };
     }
 
-    private static void clickIn(View scope, String text) {
-        View view = AppDriver.findText(scope, text);
-        assertNotNull(text, view);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void signIn(Activity main) throws Exception {
-        AppDriver.waitForText(main, "帳號");
-        fieldIn(AppDriver.root(main), "帳號").setText("demo");
-        fieldIn(AppDriver.root(main), "密碼").setText("demo1234");
-        AppDriver.click(main, "登入");
-        AppDriver.waitUntil("sign-in", new Callable<Boolean>() {
-            public Boolean call() {
-                return EchBuyService.getInstance().isLogin();
-            }
-        });
-    }
-
-    private static void back(Activity main) {
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static CountItem badge(Activity main) {
-        return shown(AppDriver.root(main), CountItem.class);
+        return AppDriver.shown(AppDriver.root(main), CountItem.class);
     }
 
     private static void waitForBadge(final Activity main, final String count) throws Exception {
@@ -276,86 +211,14 @@ public class CartCheckoutTest {
 
     /** The view of the checkout step now shown. */
     private static View page(Activity main) {
-        NonSwipeableViewPager pager = shown(AppDriver.root(main), NonSwipeableViewPager.class);
+        NonSwipeableViewPager pager = AppDriver.shown(AppDriver.root(main), NonSwipeableViewPager.class);
         Fragment current = pager == null ? null : ((ViewFragmentAdapter) pager.getAdapter()).getCurrentFragment();
         return current == null ? null : current.getView();
     }
 
-    private static EditText fieldIn(View view, String label) {
-        if (view instanceof EchbuyEditView && label.equals(((EchbuyEditView) view).getItemNameText().getText().toString())) {
-            return ((EchbuyEditView) view).getEditText();
-        }
-        if (view instanceof ViewGroup && view.isShown()) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = fieldIn(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The nearest parent of the view that holds a view with the id. */
-    private static View rowOf(View view, int id) {
-        while (view.findViewById(id) == null) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T shown(View view, Class<T> cls) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (cls.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = shown(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View shown(View view, int id) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view.getId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shown(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The signed-in user's data on the shop server. */
-    private static JSONObject server(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(EchBuyService.SERVER_URL + "api/1.0/" + path).openConnection();
-        connection.setRequestProperty("Authorization", "Token " + EchBuyService.getInstance().getCurrentUser().getAccess_token());
-        InputStream in = connection.getInputStream();
-        try {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        } finally {
-            in.close();
-        }
-    }
-
     /** The server cart as {product=amount, ...}. */
     private static String cartOnServer() throws Exception {
-        JSONArray items = server("cart/").getJSONArray("items");
+        JSONArray items = AppDriver.userApi("cart/").getJSONArray("items");
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);

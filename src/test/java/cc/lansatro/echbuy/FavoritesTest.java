@@ -5,12 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageButton;
-
-import cc.lansatro.echbuy.service.EchBuyService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,11 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
@@ -50,11 +42,7 @@ public class FavoritesTest {
         assertEquals("hidden", heart(main, T_SHIRT));
         AppDriver.click(main, "我的收藏");
         AppDriver.waitForText(main, "登入／註冊");
-        List<EditText> fields = new ArrayList<EditText>();
-        collectEdits(AppDriver.root(main), fields);
-        fields.get(0).setText("demo");
-        fields.get(1).setText("demo1234");
-        AppDriver.click(main, "登入");
+        AppDriver.signInOnLoginScreen(main, "demo", "demo1234");
         AppDriver.waitForText(main, "您還沒有收藏任何商品");
 
         // From a list: categories -> 服飾 -> 上衣, in the thumbnail list that shows every row.
@@ -142,15 +130,7 @@ public class FavoritesTest {
 
     /** The nearest button with the id around the shown text (the row's or the page's). */
     private static ImageButton row(Activity main, String text, int id) throws Exception {
-        View view = AppDriver.waitForText(main, text);
-        while (view.getParent() instanceof View) {
-            view = (View) view.getParent();
-            View button = view.findViewById(id);
-            if (button != null) {
-                return (ImageButton) button;
-            }
-        }
-        throw new AssertionError("no button " + id + " by " + text);
+        return (ImageButton) AppDriver.viewNear(AppDriver.waitForText(main, text), id);
     }
 
     private static String heart(Activity main, String text) throws Exception {
@@ -164,7 +144,7 @@ public class FavoritesTest {
 
     /** The signed-in user's favourite product ids on the server, sorted, comma-separated. */
     private static String serverFavorites() throws Exception {
-        JSONArray rows = new JSONObject(get("api/1.0/user/demo/favorite/")).getJSONArray("results");
+        JSONArray rows = AppDriver.userApi("user/demo/favorite/").getJSONArray("results");
         TreeSet<String> ids = new TreeSet<String>();
         for (int i = 0; i < rows.length(); i++) {
             ids.add(rows.getJSONObject(i).getJSONObject("product").getString("id"));
@@ -174,32 +154,12 @@ public class FavoritesTest {
 
     /** The server's cart of the signed-in user as product x amount, comma-separated. */
     private static String serverCart() throws Exception {
-        JSONArray items = new JSONObject(get("api/1.0/cart/")).getJSONArray("items");
+        JSONArray items = AppDriver.userApi("cart/").getJSONArray("items");
         List<String> lines = new ArrayList<String>();
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
             lines.add(item.getJSONObject("product").getString("id") + "x" + item.getInt("amount"));
         }
         return String.join(",", lines);
-    }
-
-    private static String get(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(EchBuyService.SERVER_URL + path).openConnection();
-        connection.setRequestProperty("Authorization", "Token " + EchBuyService.getInstance().getCurrentUser().getAccess_token());
-        return new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
-    private static void collectEdits(View view, List<EditText> out) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof EditText) {
-            out.add((EditText) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectEdits(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -12,10 +12,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import cc.lansatro.echbuy.activities.AboutAppActivity;
 import cc.lansatro.echbuy.activities.MainPane;
@@ -44,8 +42,8 @@ public class MenuPagesTest {
         // The guide: the raw text with the shop's telephone filled in; the tab bar goes away.
         openMenuItem(main, "購物說明");
         assertFalse(main.getSlidingMenu().isMenuShowing());
-        waitForContaining(main, "有任何問題請撥客服電話 02-1234-5678。");
-        waitForContaining(main, "1. 瀏覽商品，把喜歡的商品加入購物車。");
+        AppDriver.waitForTextContaining(main, "有任何問題請撥客服電話 02-1234-5678。");
+        AppDriver.waitForTextContaining(main, "1. 瀏覽商品，把喜歡的商品加入購物車。");
         assertFalse(main.getTabController().isShowing());
 
         // Contact us: four blocks; links open the shop's page (the plain link while no app takes
@@ -81,7 +79,8 @@ public class MenuPagesTest {
         AppDriver.waitForText(about, "版本 1.0");
 
         // Back to home: news with the tab bar, and the title bar's left button opens the menu.
-        clickMenuRow(main, "回首頁");
+        AppDriver.clickListRow(main, "回首頁");
+        settle();
         assertFalse(main.getSlidingMenu().isMenuShowing());
         assertEquals(LatestEventsFragment.class, main.getNowFragment().getClass());
         assertTrue(main.getTabController().isShowing());
@@ -133,38 +132,18 @@ public class MenuPagesTest {
         leftButton(main).performClick();
         settle();
         assertTrue(main.getSlidingMenu().isMenuShowing());
-        clickMenuRow(main, row);
-    }
-
-    private static void clickMenuRow(MainPane main, String row) throws Exception {
-        View view = AppDriver.waitForText(main, row);
-        while (!(view.getParent() instanceof ListView)) {
-            view = (View) view.getParent();
-        }
-        ListView list = (ListView) view.getParent();
-        list.performItemClick(view, list.getPositionForView(view), 0);
+        AppDriver.clickListRow(main, row);
         settle();
     }
 
+    /** Back, and the menu and page animations run to their end. */
     private static void back(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppDriver.pressBack(activity);
         settle();
     }
 
     /** Lets the menu and page animations run to their end. */
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static void waitForContaining(final Activity activity, final String text) throws Exception {
-        AppDriver.waitUntil("a text holding \"" + text + "\"", () -> {
-            for (String shown : AppDriver.visibleTexts(AppDriver.root(activity))) {
-                if (shown.contains(text)) {
-                    return true;
-                }
-            }
-            return false;
-        });
     }
 }

@@ -7,19 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import cc.lansatro.echbuy.activities.MainPane;
 import cc.lansatro.echbuy.service.EchBuyService;
-import cc.lansatro.echbuy.service.factories.signs.NormalSign;
-import cc.lansatro.echbuy.service.factories.signs.SignService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,13 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -58,7 +46,7 @@ public class OrdersTest {
         makeTwoOrders();
         final Activity main = AppDriver.launch(null);
         AppDriver.click(main, "我的訂單");
-        signInOnLoginScreen(main);
+        AppDriver.signInOnLoginScreen(main, "demo", "demo1234");
 
         // The list: newest first, short number, date tile (local date of the order), status.
         AppDriver.waitForText(main, "... 100002");
@@ -87,25 +75,20 @@ public class OrdersTest {
         AppDriver.waitForText(main, "CL-1001");
         main.onBackPressed();
         showPage(main, 2);
-        waitForPart(main, "訂單 100001 還沒有匯款紀錄。");
+        AppDriver.waitForTextContaining(main, "訂單 100001 還沒有匯款紀錄。");
         AppDriver.waitForText(main, "已付金額");
         main.onBackPressed();
 
         // The remittance slip from the list: date picker, amount, account digits, remark.
-        clickInRow(main, "... 100001", "填寫匯款單");
+        AppDriver.clickIn(AppDriver.listRow(main, "... 100001"), "填寫匯款單");
         AppDriver.waitForText(main, "收件人姓名");
-        List<EditText> fields = views(AppDriver.root(main), EditText.class);
+        List<EditText> fields = AppDriver.shownViews(AppDriver.root(main), EditText.class);
         assertEquals("王小明", fields.get(3).getText().toString());
         assertEquals("0912-345-678", fields.get(4).getText().toString());
         assertEquals("台北市信義區市府路1號", fields.get(5).getText().toString());
         Calendar payDay = Calendar.getInstance();
         payDay.add(Calendar.DAY_OF_MONTH, -2);
-        fields.get(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(payDay.get(Calendar.YEAR), payDay.get(Calendar.MONTH), payDay.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.pickDate(fields.get(0), payDay.get(Calendar.YEAR), payDay.get(Calendar.MONTH), payDay.get(Calendar.DAY_OF_MONTH));
         String payDate = new SimpleDateFormat("yyyy-MM-dd").format(payDay.getTime());
         assertEquals(payDate, fields.get(0).getText().toString());
         fields.get(1).setText("12345");
@@ -134,7 +117,7 @@ public class OrdersTest {
         AppDriver.waitForText(main, "已付款");
         showPage(main, 2);
         AppDriver.waitForText(main, "確認中");
-        row(main, "確認中").findViewById(R.id.expandable_toggle_button).performClick();
+        AppDriver.listRow(main, "確認中").findViewById(R.id.expandable_toggle_button).performClick();
         texts = AppDriver.visibleTexts(AppDriver.root(main));
         for (String shown : new String[] {payDate, "12345", "NT$ 880", "臨櫃轉帳", "已付金額"}) {
             assertTrue(shown + " in " + texts, texts.contains(shown));
@@ -142,8 +125,8 @@ public class OrdersTest {
         main.onBackPressed();
 
         // The unpaid order 100002 is cancelled after confirmation and leaves the list.
-        assertFalse(row(main, "... 100001").findViewById(R.id.cancel).isEnabled());
-        clickInRow(main, "... 100002", "取消訂單");
+        assertFalse(AppDriver.listRow(main, "... 100001").findViewById(R.id.cancel).isEnabled());
+        AppDriver.clickIn(AppDriver.listRow(main, "... 100002"), "取消訂單");
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("確定要取消訂單 ... 100002 嗎？", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -162,20 +145,10 @@ public class OrdersTest {
     public void pushLinkOpensSlipWhichRefusesEmptyRequiredFields() throws Exception {
         makeTwoOrders();
         AppDriver.launch(null);
-        Thread signIn = new Thread(new Runnable() {
-            public void run() {
-                try {
-                    SignService.getInstance().sign("login_normal", NormalSign.packing("demo", "demo1234"));
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
-        signIn.start();
-        signIn.join();
+        AppDriver.signInThroughService("demo", "demo1234");
         Activity pushed = AppDriver.launch(Uri.parse(EchBuyService.SERVER_URL + "remittance-slip/?order=100002"));
         AppDriver.waitForText(pushed, "收件人姓名");
-        List<EditText> fields = views(AppDriver.root(pushed), EditText.class);
+        List<EditText> fields = AppDriver.shownViews(AppDriver.root(pushed), EditText.class);
         fields.get(1).setText("54321");
         fields.get(2).setText("750");
 
@@ -229,69 +202,13 @@ public class OrdersTest {
         http("POST", "cart/checkout", "shipping_type=2&real_name=" + enc("王小明") + "&telephone=0912-345-678&remark=");
     }
 
-    private static void signInOnLoginScreen(Activity main) throws Exception {
-        AppDriver.waitForText(main, "帳號");
-        List<EditText> fields = views(AppDriver.root(main), EditText.class);
-        fields.get(0).setText("demo");
-        fields.get(1).setText("demo1234");
-        AppDriver.click(main, "登入");
-        AppDriver.waitUntil("sign-in", new Callable<Boolean>() {
-            public Boolean call() {
-                return EchBuyService.getInstance().isLogin();
-            }
-        });
-    }
-
-    private static void waitForPart(final Activity activity, final String part) throws Exception {
-        AppDriver.waitUntil("\"" + part + "\" on screen", new Callable<Boolean>() {
-            public Boolean call() {
-                return AppDriver.visibleTexts(AppDriver.root(activity)).toString().contains(part);
-            }
-        });
-    }
-
-    /** The list row that shows the text. */
-    private static View row(Activity activity, String text) throws Exception {
-        View row = AppDriver.waitForText(activity, text);
-        while (!(row.getParent() instanceof android.widget.ListView)) {
-            row = (View) row.getParent();
-        }
-        return row;
-    }
-
-    /** Clicks the view with the text inside the list row that shows rowText. */
-    private static void clickInRow(Activity activity, String rowText, String text) throws Exception {
-        View view = AppDriver.findText(row(activity, rowText), text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void showPage(Activity activity, int page) throws Exception {
-        for (ViewPager pager : views(AppDriver.root(activity), ViewPager.class)) {
+        for (ViewPager pager : AppDriver.shownViews(AppDriver.root(activity), ViewPager.class)) {
             if (pager.getAdapter() != null && pager.getAdapter().getCount() == 4) {
                 pager.setCurrentItem(page, false);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends View> List<T> views(View view, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (!view.isShown()) {
-            return found;
-        }
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
+        AppDriver.idle();
     }
 
     private static SimpleDateFormat utc() {
@@ -306,25 +223,6 @@ public class OrdersTest {
 
     /** Calls the shop server's API as demo and returns the body. */
     private static String http(String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(EchBuyService.SERVER_URL + "api/1.0/" + path + "/").openConnection();
-        c.setRequestMethod(method);
-        if (token != null) {
-            c.setRequestProperty("Authorization", "Token " + token);
-        }
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            OutputStream out = c.getOutputStream();
-            out.write(form.getBytes("UTF-8"));
-            out.close();
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-            body.write(buffer, 0, n);
-        }
-        assertTrue(method + " " + path + " -> " + c.getResponseCode() + " " + body, c.getResponseCode() < 300);
-        return body.toString("UTF-8");
+        return AppDriver.api(method, path + "/", form, token);
     }
 }

@@ -10,8 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.KeyEvent;
 
 import cc.lansatro.echbuy.activities.GcmLauncherActivity;
 import cc.lansatro.echbuy.activities.LauncherActivity;
@@ -22,8 +20,6 @@ import cc.lansatro.echbuy.fragments.feature.sub.shopping_car.MainShoppingCarFrag
 import cc.lansatro.echbuy.fragments.feature.sub.slidemenu.ContactUsFragment;
 import cc.lansatro.echbuy.service.EchBuyService;
 import cc.lansatro.echbuy.service.GcmIntentService;
-import cc.lansatro.echbuy.service.factories.signs.NormalSign;
-import cc.lansatro.echbuy.service.factories.signs.SignService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,14 +52,13 @@ public class PushTest {
         Activity screen = openPush("product/7/");
         assertEquals(GoodsDetailFragment.class, ((GcmLauncherActivity) screen).getNowFragment().getClass());
         AppDriver.waitForText(screen, "藍牙無線耳機");
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppDriver.pressBack(screen);
         assertTrue(screen.isFinishing());
         assertEquals(MainPane.class, AppDriver.follow(screen).getClass());
 
         // Signed in, with one order and a product in the cart: the orders and cart links.
         EchBuyService service = EchBuyService.getInstance();
-        SignService.getInstance().sign("login_normal", NormalSign.packing("demo", "demo1234"));
+        AppDriver.signInThroughService("demo", "demo1234");
         service.shoppingCarUpdate("9", EchBuyService.ShoppingCarUpdateOperation.ADD, 1);
         service.shoppingCarCheckout("1", "王小明", "0912-345-678", "", null);
         service.shoppingCarUpdate("12", EchBuyService.ShoppingCarUpdateOperation.ADD, 2);
@@ -89,7 +84,7 @@ public class PushTest {
     private static Activity openPush(String path) throws Exception {
         String link = EchBuyService.SERVER_URL + path;
         app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("uri", link));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.idle();
         Intent received = shadowOf(app()).getNextStartedService();
         assertEquals(GcmIntentService.class.getName(), received.getComponent().getClassName());
         Robolectric.buildService(GcmIntentService.class, received).create().startCommand(0, 1);
@@ -102,9 +97,7 @@ public class PushTest {
         Intent opened = shadowOf(app()).getNextStartedActivity();
         assertEquals(LauncherActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(link, opened.getDataString());
-        final Activity launcher = Robolectric.buildActivity(LauncherActivity.class, opened).setup().get();
-        AppDriver.waitUntil("the launcher to go on", () -> launcher.isFinishing());
-        Activity screen = AppDriver.follow(launcher);
+        Activity screen = AppDriver.startLauncher(opened);
         assertEquals(GcmLauncherActivity.class, screen.getClass());
         return screen;
     }

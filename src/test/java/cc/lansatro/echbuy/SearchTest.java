@@ -9,20 +9,14 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
-
-import cc.lansatro.echbuy.activities.MainPane;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import shopserver.ShopServer;
 
@@ -41,48 +35,42 @@ public class SearchTest {
         }
         final Activity main = AppDriver.launch(null);
         AppDriver.waitForText(main, "純棉素面圓領T恤");
-        ((MainPane) main).showMenu();
-        View row = AppDriver.waitForText(main, "搜尋");
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        ListView menu = (ListView) row.getParent();
-        menu.performItemClick(row, menu.getPositionForView(row), 0);
+        AppDriver.openMenuRow(main, "搜尋");
         AppDriver.waitUntil("the search bar", () -> searchField(main) != null);
         assertEquals("請輸入關鍵字", searchField(main).getHint().toString());
         AppDriver.waitUntil("the search picture", () -> searchPictureShown(main));
 
         search(main, "耳機");
-        AppDriver.waitUntil("the matches", () -> BrowseTest.names(main).size() == 10);
+        AppDriver.waitUntil("the matches", () -> AppDriver.productNames(main).size() == 10);
         assertEquals(Arrays.asList("藍牙無線耳機", "頭戴式降噪耳機", "運動耳機 1", "運動耳機 2", "運動耳機 3", "運動耳機 4",
-                "運動耳機 5", "運動耳機 6", "運動耳機 7", "運動耳機 8"), BrowseTest.names(main));
+                "運動耳機 5", "運動耳機 6", "運動耳機 7", "運動耳機 8"), AppDriver.productNames(main));
         assertTrue(!searchPictureShown(main));
 
         // The sort wheel reorders them; scrolling adds page 2 of that order only.
-        BrowseTest.sortBy(main, "新品排序", 2);
+        AppDriver.sortBy(main, "新品排序", 2);
         AppDriver.waitForText(main, "價格遞減");
-        AppDriver.waitUntil("the sorted matches", () -> BrowseTest.names(main).indexOf("頭戴式降噪耳機") == 0);
-        BrowseTest.scrollForMore(main, 10);
+        AppDriver.waitUntil("the sorted matches", () -> AppDriver.productNames(main).indexOf("頭戴式降噪耳機") == 0);
+        AppDriver.scrollForMore(main, 10);
         assertEquals(Arrays.asList("頭戴式降噪耳機", "藍牙無線耳機", "運動耳機 9", "運動耳機 8", "運動耳機 7", "運動耳機 6",
-                "運動耳機 5", "運動耳機 4", "運動耳機 3", "運動耳機 2", "運動耳機 1"), BrowseTest.names(main));
+                "運動耳機 5", "運動耳機 4", "運動耳機 3", "運動耳機 2", "運動耳機 1"), AppDriver.productNames(main));
 
         // A product opens its detail; back returns to the matches.
-        BrowseTest.shownList(AppDriver.root(main)).setSelection(0);
+        AppDriver.shownProductList(AppDriver.root(main)).setSelection(0);
         AppDriver.click(main, "頭戴式降噪耳機");
         AppDriver.waitForText(main, "商品介紹");
         assertTrue(AppDriver.visibleTexts(AppDriver.root(main)).containsAll(Arrays.asList("NT$ 3290", "預購", "EL-1002")));
-        BrowseTest.back(main);
+        AppDriver.pressBack(main);
         AppDriver.waitForText(main, "搜尋");
-        AppDriver.waitUntil("the matches again", () -> BrowseTest.names(main).size() == 11);
+        AppDriver.waitUntil("the matches again", () -> AppDriver.productNames(main).size() == 11);
 
         // No match: the empty view. Empty text: the search picture, no message.
         search(main, "沒有這個");
         AppDriver.waitForText(main, "沒有符合的商品");
-        assertNull(BrowseTest.shownList(AppDriver.root(main)));
+        assertNull(AppDriver.shownProductList(AppDriver.root(main)));
         search(main, "");
         AppDriver.waitUntil("the search picture", () -> searchPictureShown(main));
         assertNull(AppDriver.findText(AppDriver.root(main), "沒有符合的商品"));
-        assertNull(BrowseTest.shownList(AppDriver.root(main)));
+        assertNull(AppDriver.shownProductList(AppDriver.root(main)));
     }
 
     /** Types the word into the search bar and presses Enter. */
@@ -91,15 +79,13 @@ public class SearchTest {
         field.setText(word);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        AppDriver.waitUntil("", () -> true);
+        AppDriver.idle();
     }
 
     /** The view for no keyword: the search picture. */
     private static boolean searchPictureShown(Activity main) {
-        List<View> found = new ArrayList<View>();
-        BrowseTest.collect(AppDriver.root(main), ImageView.class, found);
-        for (View view : found) {
-            Drawable drawable = ((ImageView) view).getDrawable();
+        for (ImageView view : AppDriver.shownViews(AppDriver.root(main), ImageView.class)) {
+            Drawable drawable = view.getDrawable();
             if (drawable instanceof BitmapDrawable
                     && shadowOf(((BitmapDrawable) drawable).getBitmap()).getCreatedFromResId() == R.drawable.search_img) {
                 return true;
@@ -109,8 +95,6 @@ public class SearchTest {
     }
 
     private static EditText searchField(Activity main) {
-        List<View> found = new ArrayList<View>();
-        BrowseTest.collect(AppDriver.root(main), EditText.class, found);
-        return found.isEmpty() ? null : (EditText) found.get(0);
+        return AppDriver.shown(AppDriver.root(main), EditText.class);
     }
 }
