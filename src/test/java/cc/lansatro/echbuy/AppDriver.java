@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -62,6 +63,13 @@ public final class AppDriver {
     /** Starts a freshly seeded shop server and points the app at it. */
     public static void startServer() throws Exception {
         EchBuyService.SERVER_URL = ShopServer.start();
+    }
+
+    /** The shop server's lock: while a test holds it, requests wait, as on a slow network. */
+    public static Object serverLock() throws Exception {
+        Field running = ShopServer.class.getDeclaredField("running");
+        running.setAccessible(true);
+        return running.get(null);
     }
 
     /** Starts LauncherActivity (with an optional link) and returns the activity it opens. */

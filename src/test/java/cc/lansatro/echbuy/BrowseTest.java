@@ -39,7 +39,12 @@ public class BrowseTest {
         AppDriver.waitForText(main, "純棉素面圓領T恤");
 
         AppDriver.click(main, "商品分類");
-        AppDriver.click(main, "服飾");
+        // A quick second tap opens the sub-categories once: one back step leads to the root.
+        AppDriver.waitForText(main, "服飾");
+        synchronized (AppDriver.serverLock()) {
+            AppDriver.clickIn(AppDriver.root(main), "服飾");
+            AppDriver.clickIn(AppDriver.root(main), "服飾");
+        }
         AppDriver.waitForText(main, "褲裝");
         assertTrue(AppDriver.visibleTexts(AppDriver.root(main)).containsAll(Arrays.asList("服飾", "上衣", "褲裝")));
         AppDriver.click(main, "褲裝");

@@ -65,7 +65,10 @@ public abstract class AbstractProductClassifyFragment extends AbstractShoppingCa
 			public void onClick(final View v, int position, final AdapterBinder binder) {
 				
 				// The subcategory lookup is a network call, so it runs off the main thread. All
-				// navigation is posted back through h.
+				// navigation, and the push on the shared stacks, is posted back through h, and runs
+				// only while this page is still shown at the depth of the tap: a second tap, or back,
+				// in the meantime leaves it undone.
+				final int depth = getStackCount();
 				new Thread(new Runnable() {
 
 					@Override
@@ -76,16 +79,18 @@ public abstract class AbstractProductClassifyFragment extends AbstractShoppingCa
 								final String name = ((BindData) binder).getTitle();
 								List<EchCategory> categories = EchBuyService.getInstance().getSubGoodsCategory(
 										id, getSystemType(), isPromo());
-								// Push before posting toNext so that the new
+								// Push before toNext so that the new
 								// GoodsClassifyFragment's load_data and getName see this id and
 								// title. This is why the Bundle can stay empty.
 								if (categories.size() > 0) { // 還有 subcategory
-									classifyStack.add(id);
-									classifyNameStack.add(name);
 									h.post(new Runnable() {
 
 										@Override
 										public void run() {
+											if (!isResumed() || depth != getStackCount())
+												return;
+											classifyStack.add(id);
+											classifyNameStack.add(name);
 											Bundle b = new Bundle();
 											Log.d("category", "toNext");
 											toNext(GoodsClassifyFragment.class,
@@ -98,6 +103,8 @@ public abstract class AbstractProductClassifyFragment extends AbstractShoppingCa
 										
 										@Override
 										public void run() {
+											if (!isResumed() || depth != getStackCount())
+												return;
 											switch_flag = GOODS_LIST;
 											Bundle b = new Bundle();
 											b.putString(
@@ -160,7 +167,7 @@ public abstract class AbstractProductClassifyFragment extends AbstractShoppingCa
 		
 		for (EchCategory category : categories) {
 			Log.d("category", "getGoodsCategories " + category.getName());
-			Log.d("category", category.getImage_url());
+			Log.d("category", String.valueOf(category.getImage_url()));
 		}
 		
 		
