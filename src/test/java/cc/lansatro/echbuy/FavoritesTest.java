@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.ImageButton;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,13 +79,20 @@ public class FavoritesTest {
             }
         });
 
-        // The remaining favourite goes to the cart and opens its page, where it is unmarked.
-        row(main, SHIRT, R.id.add_to_cart_btn).performClick();
-        AppDriver.waitUntil("the shirt in the server's cart", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return "2x1".equals(serverCart());
-            }
-        });
+        // The remaining favourite goes to the cart, though the tab is left before the server
+        // answers: the notice still shows and nothing fails. Back on the tab, it opens its page,
+        // where it is unmarked.
+        final List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        final Dialog shown = ShadowDialog.getLatestDialog();
+        synchronized (AppDriver.serverLock()) {
+            row(main, SHIRT, R.id.add_to_cart_btn).performClick();
+            AppDriver.click(main, "首頁");
+        }
+        AppDriver.waitUntil("the notice", () -> !crashes.isEmpty() || ShadowDialog.getLatestDialog() != shown);
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        assertEquals("2x1", serverCart());
+        AppDriver.click(main, "我的收藏");
         AppDriver.click(main, SHIRT);
         AppDriver.waitForText(main, DETAIL);
         assertEquals("on", heart(main, DETAIL));

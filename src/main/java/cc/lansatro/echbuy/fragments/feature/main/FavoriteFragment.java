@@ -341,7 +341,9 @@ public class FavoriteFragment extends AbstractShoppingCatWebFragment implements 
 	@Override
 	public void onShoppingCarClicked(View v, final BindData data) {
 		// Adds one unit off the main thread. Only a ClientException's status code is passed to
-		// handle(). Other errors are just logged.
+		// handle(). Other errors are just logged. The activity is taken now, as the page may be
+		// left before the request ends.
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 
 			@Override
@@ -351,7 +353,7 @@ public class FavoriteFragment extends AbstractShoppingCatWebFragment implements 
 						.getInstance()
 						.shoppingCarUpdate(data.getId(),
 								ShoppingCarUpdateOperation.ADD, 1);
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -361,11 +363,11 @@ public class FavoriteFragment extends AbstractShoppingCatWebFragment implements 
 							if (data instanceof ProductBindData) {
 								name = ((ProductBindData) data).getDisplayName();
 							}
-							EchbuyCommonUI.showAddToShoppingCarToast(getActivity(), name);
+							EchbuyCommonUI.showAddToShoppingCarToast(activity, name);
 						}
 					});
 				} catch (final Exception e) {
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
