@@ -3,9 +3,11 @@ package cc.lansatro.echbuy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -79,7 +82,13 @@ public class CartCheckoutTest {
         waitForServerCart("{1=2, 3=1}");
         cartRow(main, "連帽防風外套").findViewById(R.id.delete).performClick();
         waitForServerCart("{1=2}");
-        AppDriver.clickIn(page(main), "完成");
+        // A heart tapped just before 完成 stays on as the rows are bound again (server still busy).
+        synchronized (AppDriver.serverLock()) {
+            cartRow(main, "純棉素面圓領T恤").findViewById(R.id.favorite).performClick();
+            AppDriver.clickIn(page(main), "完成");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertTrue(((EditItem) cartRow(main, "純棉素面圓領T恤")).isFavorite());
+        }
         AppDriver.waitUntil("new totals", pageHas(main, "NT$ 780"));
         texts = AppDriver.visibleTexts(page(main));
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("X 2", "2", "件")) && !texts.contains("連帽防風外套"));

@@ -99,7 +99,9 @@ public class EditAdapter extends BaseAdapter implements
         // parseBoolean is true only for "true", ignoring case, so a missing IS_FAV counts as not
         // favourite.
         if(Boolean.parseBoolean(item.get(IS_FAV))) {
-            favorite_list.add(id);
+            if(!favorite_list.contains(id)){
+                favorite_list.add(id);
+            }
         }else{
             favorite_list.remove(id);
         }
@@ -216,12 +218,13 @@ public class EditAdapter extends BaseAdapter implements
 
     /**
      * No rebind happens here because EditItem has already switched its own icon. Only
-     * favorite_list and the listener are updated.
+     * favorite_list, the row's IS_FAV (which the next bind reads) and the listener are updated.
      */
     @Override
     public void onFavoriteClicked(int position, boolean isFavorite) {
         HashMap<String, String> item = list.get(position);
         String id = item.get(ID);
+        item.put(IS_FAV, String.valueOf(isFavorite));
         if(isFavorite){
             if(!favorite_list.contains(id)){
                 favorite_list.add(id);
