@@ -10,9 +10,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import cc.lansatro.echbuy.activities.MainPane;
+import cc.lansatro.echbuy.fragments.feature.main.OrdersListFragment;
 import cc.lansatro.echbuy.service.EchBuyService;
 
 import org.json.JSONArray;
@@ -20,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +65,7 @@ public class OrdersTest {
         // Order 100001: info page, then the items page (with the totals), then the payments page.
         AppDriver.click(main, "... 100001");
         AppDriver.waitForText(main, "宅配到府");
+        assertTrue(AppDriver.shownViews(AppDriver.root(main), ScrollView.class).stream().anyMatch(ScrollView::isFillViewport));
         texts = AppDriver.visibleTexts(AppDriver.root(main));
         for (String shown : new String[] {"... 100001", "未付款", "王小明", "0912-345-678", "台北市信義區市府路1號", "下午送達"}) {
             assertTrue(shown + " in " + texts, texts.contains(shown));
@@ -112,7 +118,8 @@ public class OrdersTest {
         // ... the list shows it paid with its forecast shipping date, and its payments page shows the slip.
         AppDriver.waitForText(main, "已付款");
         AppDriver.waitForText(main, "預計出貨");
-        AppDriver.waitForText(main, new SimpleDateFormat("yyyy-MM-dd").format(utc().parse(order.getString("estimate_shipping_date"))));
+        TextView shipping = (TextView) AppDriver.waitForText(main, new SimpleDateFormat("yyyy-MM-dd").format(utc().parse(order.getString("estimate_shipping_date"))));
+        assertEquals(Gravity.RIGHT, shipping.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
         AppDriver.click(main, "... 100001");
         AppDriver.waitForText(main, "已付款");
         showPage(main, 2);
@@ -139,6 +146,14 @@ public class OrdersTest {
         JSONArray left = new JSONObject(http("GET", "user/demo/order", null)).getJSONArray("results");
         assertEquals(1, left.length());
         assertEquals(100001, left.getJSONObject(0).getInt("id"));
+    }
+
+    @Test
+    public void statusOutsideTheKnownOnesShowsNoLabel() {
+        TextView status = new TextView(RuntimeEnvironment.getApplication());
+        OrdersListFragment.setStatus(status.getContext(), status, OrdersListFragment.UNPAID);
+        OrdersListFragment.setStatus(status.getContext(), status, 2);
+        assertEquals("", status.getText().toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package cc.lansatro.echbuy.custom_ui;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +30,8 @@ abstract public class AbstractExpListFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		scrollView = new ScrollView(getActivity(), null,
-				R.style.EchbuyScorllViewStyle);
+		scrollView = new ScrollView(new ContextThemeWrapper(getActivity(),
+				R.style.EchbuyScorllViewStyle));
 		scrollView.setFocusable(false);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,

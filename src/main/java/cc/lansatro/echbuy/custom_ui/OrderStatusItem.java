@@ -28,6 +28,7 @@ public class OrderStatusItem extends BasicButton {
         // right-aligned and vertically centred.
         date = new AutoResizeTextView(context);
         date.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
+        date.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         date.setTextColor(context.getResources().getColor(R.color.echbuy_normal_orange));
         date.setTypeface(null, Typeface.BOLD);
         addView(date);

@@ -63,7 +63,8 @@ public class OrdersListFragment extends AbstractShoppingCatWebFragment {
     private List<EchOrder> orders = new ArrayList<>();
 
     /**
-     * Styles a status badge from one of the codes above. With a null view, nothing is changed.
+     * Styles a status badge from one of the codes above; any other code gets no label and no
+     * background. With a null view, nothing is changed.
      */
     public static void setStatus (Context mContext , TextView statusView , int status){
         int bg = 0;
@@ -94,7 +95,7 @@ public class OrdersListFragment extends AbstractShoppingCatWebFragment {
             int status_padding = (int) mContext.getResources().getDimension(R.dimen.item_status_padding);
             statusView.setTextAppearance(mContext, R.style.TextAppearance_Item_State);
             statusView.setPadding(status_padding ,0 ,status_padding ,0);
-            statusView.setText(text);
+            statusView.setText(text != 0 ? mContext.getString(text) : "");
             statusView.setBackgroundResource(bg);
         }
     }
@@ -203,11 +204,10 @@ public class OrdersListFragment extends AbstractShoppingCatWebFragment {
                             }
                         });
                     else {
-                        // Refetches through getSelfOrders, not getUserOrders. When this list is
+                        // Refetches the orders of the user this list shows. When this list is
                         // empty, load throws EmptyResponseException and the catch below only logs
                         // it.
-                        orders = service.getSelfOrders();
-                        load(orders);
+                        load(service.getUserOrders(getUsername()));
                     }
                 } catch (Exception e) {
                     Log.e("SwitchFeatureFragment", "getFavoriteListFromServer failed", e);
@@ -265,10 +265,11 @@ public class OrdersListFragment extends AbstractShoppingCatWebFragment {
     }
 
     /**
-     * Builds the rows off the UI thread, then hands them to the adapter. The adapter keeps its own
-     * copy, so later reassignment of list does not change what is shown.
+     * Builds the rows off the UI thread, then hands them to the adapter, and the orders to the
+     * field that row positions index, together on the UI thread. The adapter keeps its own copy,
+     * so later reassignment of list does not change what is shown.
      */
-    private void load( List<EchOrder> orders) throws EmptyResponseException {
+    private void load(final List<EchOrder> orders) throws EmptyResponseException {
         ArrayList<OrderAdapter.DataBinder> new_list = new ArrayList<>();
         for (EchOrder order: orders){
             OrderBinder binder = new OrderBinder(order);
@@ -278,6 +279,7 @@ public class OrdersListFragment extends AbstractShoppingCatWebFragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                OrdersListFragment.this.orders = orders;
                 adapter.setItmes(list);
             }
         });
