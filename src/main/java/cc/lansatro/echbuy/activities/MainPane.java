@@ -61,7 +61,7 @@ public class MainPane extends BasicMainPane implements SlidingMenuChangedListene
 
 	public static final String TAG = "MainPane";
 	private EchBuyService service = EchBuyService.getInstance();
-	private boolean pressed = false;
+	private volatile boolean pressed = false;
 	
 	private DisplayMetrics metrics;
 

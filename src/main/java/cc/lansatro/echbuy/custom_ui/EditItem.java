@@ -328,10 +328,11 @@ public class EditItem extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * Normal state without animation: the icon is hidden at -offest_left and the delete button is
-     * invisible.
+     * Normal state without animation: the icon is hidden at -offest_left, the delete button is
+     * invisible and edit mode is off.
      */
     public void recover() {
+        on = false;
         final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(-offest_left, 0, 0, 0);
         delete_btn2.setVisibility(View.INVISIBLE);

@@ -15,8 +15,8 @@ import java.util.Map;
 public class StepButton extends LinearLayout {
     private Map<StepButtonType, Notify> notifies = new HashMap<>();
     /**
-     * Starts as NONE without calling changeToNone, and setting NONE first changes nothing because
-     * the type is equal.
+     * Starts as NONE, centred by the constructor as changeToNone does here; setting NONE first
+     * changes nothing because the type is equal.
      */
     private StepButtonType type = StepButtonType.NONE;
 
@@ -32,6 +32,7 @@ public class StepButton extends LinearLayout {
         super(context, attrs, defStyle);
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER);
         initNotifies();
     }
 

@@ -5,17 +5,17 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 
 /**
- * Subclasses supply the message through setDescriptionText. The three-argument constructor also
- * centres the text.
+ * Subclasses supply the message through setDescriptionText. Every constructor also centres the
+ * text.
  */
 public abstract class AbstractEmptyEchbuyDescriptionView extends AbstractEchbuyDescriptionView {
 
     public AbstractEmptyEchbuyDescriptionView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AbstractEmptyEchbuyDescriptionView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public AbstractEmptyEchbuyDescriptionView(Context context, AttributeSet attrs, int defStyle) {

@@ -30,13 +30,13 @@ import tw.com.eltafen.lib.commonforums_master.ITabHostControl;
 
 public class LatestEventsFragment extends AbstractShoppingCatWebFragment {
 	/**
-	 * The selected tab index and the pager views are static, so the last selected tab is kept
-	 * across instances of this fragment within the process.
+	 * The selected tab index is static, so the last selected tab is kept across instances of this
+	 * fragment within the process. The pager views belong to this instance's view.
 	 */
-	private static PageIndicator mIndicator;
+	private PageIndicator mIndicator;
 	private ViewFragmentAdapter adapter;
 	private View rootView;
-	private static ViewPager mPager;
+	private ViewPager mPager;
 	private static int view_page_index = 0;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -98,7 +98,7 @@ public class LatestEventsFragment extends AbstractShoppingCatWebFragment {
 	/**
 	 * Both views are set to the same index so the title strip and the page stay in step.
 	 */
-	private static void initIndex() {
+	private void initIndex() {
     	mIndicator.setCurrentItem(view_page_index);
     	mPager.setCurrentItem(view_page_index);
 	}
