@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,15 +18,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import tw.com.eltafen.common.ui.app.R;
+import tw.com.eltafen.common.ui.app.listview.ExpList;
 import tw.com.eltafen.common.ui.app.listview.ListViewDemoActivity;
 import tw.com.eltafen.common.ui.app.wheel.demo.EmptyActivity;
 import tw.com.eltafen.common.ui.app.wheel.widget.OnWheelChangedListener;
 import tw.com.eltafen.common.ui.app.wheel.widget.WheelView;
 
-/** The UI kit's demo activities: the demo list, the wheel demo and the blank page. */
+/**
+ * The UI kit's demo activities: the demo list, the wheel demo and the blank page. Then the kit's
+ * widgets and the HTTP helper driven directly, with inputs the app's screens do not give them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UiKitDemoTest {
     @Test
@@ -62,5 +69,35 @@ public class UiKitDemoTest {
         ViewGroup content = (ViewGroup) empty.findViewById(android.R.id.content);
         assertEquals(1, content.getChildCount());
         assertEquals(0, ((ViewGroup) content.getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void anExpListEmptiedAfterItemsLaysOutEmpty() throws Exception {
+        LinearLayout page = blankPage();
+        ExpList list = new ExpList(page.getContext());
+        ExpList.ExpListAdapter adapter = new ExpList.ExpListAdapter(page.getContext());
+        adapter.setExpList(list);
+        list.setAdapter(adapter);
+        page.addView(list);
+        ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
+        items.add(ExpList.ExpListAdapter.packing("總金額", "840"));
+        items.add(ExpList.ExpListAdapter.packing("運費", "60"));
+        adapter.setItem(items);
+        AppDriver.idle();
+        assertEquals(1, list.getChildCount());
+        // Emptied, then laid out again lower down the page.
+        adapter.setItem(new ArrayList<HashMap<String, String>>());
+        page.addView(new TextView(page.getContext()), 0);
+        AppDriver.idle();
+        assertEquals(0, list.getChildCount());
+    }
+
+    /** A laid-out blank page to put views on. */
+    private static LinearLayout blankPage() {
+        Activity activity = Robolectric.buildActivity(EmptyActivity.class).setup().get();
+        LinearLayout page = new LinearLayout(activity);
+        page.setOrientation(LinearLayout.VERTICAL);
+        activity.setContentView(page);
+        return page;
     }
 }

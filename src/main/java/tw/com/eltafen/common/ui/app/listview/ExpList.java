@@ -123,13 +123,13 @@ public class ExpList extends ListView {
             this.list.clear();
             this.tag.clear();
             this.list.addAll((ArrayList<HashMap<String, String>>) list.clone());
-            // For an empty list, last_position and last_item keep their previous values and no
-            // change notification is sent.
+            // For an empty list, last_position and last_item keep their previous values. The
+            // change notification is sent either way, since the count changes.
             if (list != null && list.size() > 0) {
                 last_position = list.size()-1;
                 last_item = list.get(last_position);
-                notifyDataSetChanged();
             }
+            notifyDataSetChanged();
             
         }
 
