@@ -1,10 +1,12 @@
 package cc.lansatro.echbuy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,6 +30,7 @@ import tw.com.eltafen.common.ui.app.listview.ListViewDemoActivity;
 import tw.com.eltafen.common.ui.app.wheel.demo.EmptyActivity;
 import tw.com.eltafen.common.ui.app.wheel.widget.OnWheelChangedListener;
 import tw.com.eltafen.common.ui.app.wheel.widget.WheelView;
+import tw.com.eltafen.lib.ezhttp.SDCardUtils;
 
 /**
  * The UI kit's demo activities: the demo list, the wheel demo and the blank page. Then the kit's
@@ -90,6 +94,11 @@ public class UiKitDemoTest {
         page.addView(new TextView(page.getContext()), 0);
         AppDriver.idle();
         assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void aContentUriWithNoRowGivesNoPath() {
+        assertNull(SDCardUtils.getRealPathFromURI(RuntimeEnvironment.getApplication(), Uri.parse("content://media/external/images/media/7")));
     }
 
     /** A laid-out blank page to put views on. */

@@ -192,17 +192,23 @@ public class SDCardUtils
 	}
 	
 	/**
-	 * Returns the MediaStore DATA column of the first row that the URI resolves to.
+	 * Returns the MediaStore DATA column of the first row that the URI resolves to, or null when
+	 * the resolver gives no cursor or no row.
 	 */
 	public static String getRealPathFromURI(final Context context, final Uri contentUri) {
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 		Cursor cursor = context.getContentResolver().query(contentUri,
 				filePathColumn, null, null, null);
+		if(cursor == null){
+			return null;
+		}
 
-		cursor.moveToFirst();
-		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		String picturePath = cursor.getString(columnIndex);
+		String picturePath = null;
+		if(cursor.moveToFirst()){
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			picturePath = cursor.getString(columnIndex);
+		}
 		cursor.close();
 
 		return picturePath;
