@@ -3,10 +3,12 @@ package cc.lansatro.echbuy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -14,11 +16,18 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cc.lansatro.echbuy.excetions.ClientException;
+
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHttpResponse;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,6 +40,7 @@ import tw.com.eltafen.common.ui.app.wheel.demo.EmptyActivity;
 import tw.com.eltafen.common.ui.app.wheel.widget.OnWheelChangedListener;
 import tw.com.eltafen.common.ui.app.wheel.widget.WheelView;
 import tw.com.eltafen.lib.ezhttp.SDCardUtils;
+import tw.com.eltafen.lib.ezhttp.services.ResponseService;
 
 /**
  * The UI kit's demo activities: the demo list, the wheel demo and the blank page. Then the kit's
@@ -99,6 +109,21 @@ public class UiKitDemoTest {
     @Test
     public void aContentUriWithNoRowGivesNoPath() {
         assertNull(SDCardUtils.getRealPathFromURI(RuntimeEnvironment.getApplication(), Uri.parse("content://media/external/images/media/7")));
+    }
+
+    @Test
+    public void aFailedDownloadKeepsTheFileThere() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SDCardUtils.writeFile2SDCard("/echbuy/slip.jpg", "slip".getBytes());
+        BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 404, "Not Found");
+        response.setEntity(new StringEntity("not found"));
+        try {
+            new ResponseService().validateDownLoadRequestToSDCard("/echbuy/slip.jpg", response, null);
+            fail("a 404 is reported");
+        } catch (ClientException e) {
+            assertEquals(404, e.getStatusCode());
+        }
+        assertEquals("slip", new String(SDCardUtils.loadFileFromSDCard("/echbuy/slip.jpg")));
     }
 
     /** A laid-out blank page to put views on. */

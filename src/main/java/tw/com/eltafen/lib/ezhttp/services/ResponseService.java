@@ -134,11 +134,11 @@ public class ResponseService
         	// The callback sees the entity before its content is written to the file.
         	responseInterface.response(entity);
         }
-		// The file is written before the status is checked, so an error body is also saved at
-		// path.
-		SDCardUtils.writeFile2SDCardWithEntity(path, entity);
-
+		// The status is checked before the file is written, so an error body never replaces the
+		// file at path.
 		checkResponseException(response, "");
+
+		SDCardUtils.writeFile2SDCardWithEntity(path, entity);
 	}
 	
 	private void checkResponseException(HttpResponse response,String dataTemp) throws Exception
