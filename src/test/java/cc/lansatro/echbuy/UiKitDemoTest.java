@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import tw.com.eltafen.common.ui.app.Items.ExpItem;
 import tw.com.eltafen.common.ui.app.R;
 import tw.com.eltafen.common.ui.app.listview.ExpList;
 import tw.com.eltafen.common.ui.app.listview.ListViewDemoActivity;
@@ -83,6 +84,17 @@ public class UiKitDemoTest {
         ViewGroup content = (ViewGroup) empty.findViewById(android.R.id.content);
         assertEquals(1, content.getChildCount());
         assertEquals(0, ((ViewGroup) content.getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void anExpItemMadeAfterAnotherWasLaidOutStartsWithItsArrowHidden() throws Exception {
+        final LinearLayout rows = blankPage();
+        rows.addView(new ExpItem(rows.getContext()));
+        AppDriver.idle();
+        final ExpItem second = new ExpItem(rows.getContext());
+        rows.addView(second);
+        assertTrue(second.isHide());
+        AppDriver.waitUntil("the arrow slid out", () -> second.findViewById(R.id.arrow).getRight() <= 0);
     }
 
     @Test

@@ -42,13 +42,15 @@ public class ExpItem extends LinearLayout {
 		getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
 			@Override
 			public void onGlobalLayout() {
-				// wight is static, so the first measured arrow width is shared by every instance,
-				// and later instances skip this block.
+				// wight is static, so the first measured arrow width is shared by every instance.
 				if(wight == 0){
 					wight = imageView.getWidth();
-					// Re-applies the hide state now that the width is known. Until then setHide
-					// used a zero margin.
+				}
+				// Each instance re-applies its hide state once the width is known, then stops
+				// listening. Until then setHide used a zero margin.
+				if(wight != 0){
 					setHide(isHide);
+					getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}
 				
 			}});
