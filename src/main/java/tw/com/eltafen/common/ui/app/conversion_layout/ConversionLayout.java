@@ -20,9 +20,8 @@ public class ConversionLayout extends LinearLayout{
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
-				// The new view is added before the old one is removed, so the layout is never
-				// empty during the swap.
-				addView(v);
+				// The new view is added in zoom before the old one is removed here, so the layout
+				// is never empty during the swap.
 				if(contentView != null){
 					removeView(contentView);
 				}
@@ -40,6 +39,8 @@ public class ConversionLayout extends LinearLayout{
 				contentView = v;
 			}
 		});
+		// Added first: an animation starts only when its view is drawn.
+		addView(v);
 		v.setAnimation(zoom);
 		zoom.start();
 	}
