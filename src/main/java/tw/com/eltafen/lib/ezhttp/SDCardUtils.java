@@ -133,10 +133,14 @@ public class SDCardUtils
 		finally {
 			if(fWriter!=null){
 				try {
-					// Flushing before close pushes buffered bytes to disk. An exception thrown
-					// here replaces any exception already in flight.
-					fWriter.flush();
-					fWriter.close();
+					// Flushing before close pushes buffered bytes to disk; the stream is closed
+					// even when flushing fails. An exception thrown here replaces any exception
+					// already in flight.
+					try {
+						fWriter.flush();
+					} finally {
+						fWriter.close();
+					}
 				} catch (IOException e) 
 				{
 					throw e;
@@ -180,8 +184,11 @@ public class SDCardUtils
 		finally {
 			if(fWriter!=null){
 				try {
-					fWriter.flush();
-					fWriter.close();
+					try {
+						fWriter.flush();
+					} finally {
+						fWriter.close();
+					}
 				} catch (IOException e) 
 				{
 					throw e;
