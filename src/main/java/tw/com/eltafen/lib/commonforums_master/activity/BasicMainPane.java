@@ -156,6 +156,7 @@ public abstract class BasicMainPane  extends SlidingFragmentActivity implements 
             titleBarTexture.setImageDrawable(attributes.getDrawable(R.styleable.NorsonCommonforums_Attr_titleBarTexture));
             titleBarBackground.setBackgroundColor(attributes.getColor(R.styleable.NorsonCommonforums_Attr_titleBarColor, Color.TRANSPARENT));
             background.setBackgroundColor(attributes.getColor(R.styleable.NorsonCommonforums_Attr_backgroundColor, Color.TRANSPARENT));
+            attributes.recycle();
         } catch (final PackageManager.NameNotFoundException e) {
         }
     }
