@@ -92,7 +92,8 @@ public class CountItem extends LinearLayout{
 			// Only a GradientDrawable background is resized; any other background is left
 			// untouched.
 			if(gd instanceof GradientDrawable){
-				circle = (GradientDrawable)gd;
+				// Mutated first, so resizing does not change other badges sharing this drawable.
+				circle = (GradientDrawable)gd.mutate();
 				circle.setSize(height, height);
 			}
 		}
