@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cc.lansatro.echbuy.activities.MainPane;
 import cc.lansatro.echbuy.fragments.feature.main.OrdersListFragment;
+import cc.lansatro.echbuy.modals.EchOrder;
 import cc.lansatro.echbuy.service.EchBuyService;
 
 import org.json.JSONArray;
@@ -203,6 +204,14 @@ public class OrdersTest {
             }
         });
         assertEquals(MainPane.class.getName(), shadowOf(pushed).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fractionalOrderTotalsKeepTheirFraction() throws Exception {
+        EchOrder order = new EchOrder(new JSONObject().put("id", 100001).put("status", 0).put("order_date", "2024-05-01T07:05:00Z")
+                .put("estimate_shipping_date", JSONObject.NULL).put("shipping_date", JSONObject.NULL)
+                .put("incoming_total", 880.5).put("shipping_total", 60.5).put("discount_total", 10.5));
+        assertEquals(Arrays.asList(880.5f, 60.5f, 10.5f), Arrays.asList(order.getIncoming_total(), order.getShipping_total(), order.getDiscount_total()));
     }
 
     // ---- helpers ----

@@ -59,13 +59,13 @@ public class EchOrder extends EchObject {
         try {
             shipping_date=DateUtils.parseDate(jsonObject.getString("shipping_date"), EchBuyService.DATE_FORMATS);
         } catch (DateParseException ignored) {}
-        // optInt drops fractions and gives 0 when absent, e.g. 12.5 becomes 12.0 here.
-        incoming_total = jsonObject.optInt("incoming_total");
-        shipping_total = jsonObject.optInt("shipping_total");
+        // optDouble keeps fractions, e.g. 12.5 stays 12.5, and gives 0 here when absent.
+        incoming_total = (float) jsonObject.optDouble("incoming_total", 0);
+        shipping_total = (float) jsonObject.optDouble("shipping_total", 0);
         recipient_name=jsonObject.optString("recipient_name");
         recipient_telephone=jsonObject.optString("recipient_telephone");
         recipient_address=jsonObject.optString("recipient_address");
-        discount_total = jsonObject.optInt("discount_total");
+        discount_total = (float) jsonObject.optDouble("discount_total", 0);
         // optDouble gives NaN, not 0, when the key is absent or not a number.
         all_item_total = (float) jsonObject.optDouble("all_item_total");
         sell_item_total = (float) jsonObject.optDouble("sell_item_total");
