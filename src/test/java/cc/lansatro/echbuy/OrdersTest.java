@@ -19,6 +19,7 @@ import cc.lansatro.echbuy.activities.MainPane;
 import cc.lansatro.echbuy.fragments.feature.main.OrdersListFragment;
 import cc.lansatro.echbuy.modals.EchOrder;
 import cc.lansatro.echbuy.service.EchBuyService;
+import cc.lansatro.echbuy.utils.CalendarUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -212,6 +214,19 @@ public class OrdersTest {
                 .put("estimate_shipping_date", JSONObject.NULL).put("shipping_date", JSONObject.NULL)
                 .put("incoming_total", 880.5).put("shipping_total", 60.5).put("discount_total", 10.5));
         assertEquals(Arrays.asList(880.5f, 60.5f, 10.5f), Arrays.asList(order.getIncoming_total(), order.getShipping_total(), order.getDiscount_total()));
+    }
+
+    @Test
+    public void timesPrintOnTheTwentyFourHourClockAndUtcInTaipei() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Taipei"));
+        try {
+            Calendar afternoon = new GregorianCalendar(2024, Calendar.MAY, 1, 15, 5);
+            assertEquals("2024-05-01 15:05", CalendarUtils.getStrDate(afternoon));
+            assertEquals("2024-05-01T07:05:00Z", CalendarUtils.UTC_FORMAT.format(afternoon.getTime()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     // ---- helpers ----

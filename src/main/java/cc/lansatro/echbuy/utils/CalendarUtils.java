@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class CalendarUtils {
 
@@ -14,17 +15,23 @@ public class CalendarUtils {
             "yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
 
     /**
-     * Same as UTC_FORMAT with milliseconds added; the Z is literal text, not a zone conversion.
+     * Same as UTC_FORMAT with milliseconds added.
      */
     public static final SimpleDateFormat UTC_FORMAT_ = new SimpleDateFormat(
             "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+
+    static {
+        // The Z is literal text, so both print in UTC, not in the device's zone.
+        UTC_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+        UTC_FORMAT_.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     public static String getStrDate(Calendar cal) {
         // Calendar.MONTH starts at zero, so January gives 0 and prints as 01.
         int mon = cal.get(Calendar.MONTH)+1;
         int day = cal.get(Calendar.DAY_OF_MONTH);
-        // HOUR is the 12-hour field, 0 to 11, with no AM/PM marker, so 15:05 prints as 03:05.
-        int hour = cal.get(Calendar.HOUR);
+        // HOUR_OF_DAY is the 24-hour field, 0 to 23, so 15:05 prints as 15:05.
+        int hour = cal.get(Calendar.HOUR_OF_DAY);
         int min = cal.get(Calendar.MINUTE);
 
         String mStrMon = Integer.toString(mon);
