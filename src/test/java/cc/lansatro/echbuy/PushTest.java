@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import cc.lansatro.echbuy.activities.GcmLauncherActivity;
 import cc.lansatro.echbuy.activities.LauncherActivity;
@@ -20,6 +21,8 @@ import cc.lansatro.echbuy.fragments.feature.sub.shopping_car.MainShoppingCarFrag
 import cc.lansatro.echbuy.fragments.feature.sub.slidemenu.ContactUsFragment;
 import cc.lansatro.echbuy.service.EchBuyService;
 import cc.lansatro.echbuy.service.GcmIntentService;
+import cc.lansatro.echbuy.service.factories.switch_handle.handlers.GCMHandler;
+import cc.lansatro.echbuy.service.factories.switch_handle.handlers.UrlPerformListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import shopserver.ShopServer;
@@ -71,6 +76,20 @@ public class PushTest {
         screen = openPush("page/about/");
         assertEquals(ContactUsFragment.class, ((GcmLauncherActivity) screen).getNowFragment().getClass());
         AppDriver.waitForText(screen, "聯絡表單");
+    }
+
+    @Test
+    public void anUnregisteredLinkPatternOpensNothing() {
+        final List<Uri> opened = new ArrayList<Uri>();
+        GCMHandler handler = new GCMHandler();
+        handler.register(GCMHandler.PRODUCT_BY_PRODUCT_ID, new UrlPerformListener() {
+            public void perform(Uri uri) {
+                opened.add(uri);
+            }
+        });
+        handler.unregister(GCMHandler.PRODUCT_BY_PRODUCT_ID);
+        handler.perform(GCMHandler.packageData(Uri.parse(EchBuyService.SERVER_URL + "product/7/")));
+        assertEquals(0, opened.size());
     }
 
     private static Application app() {

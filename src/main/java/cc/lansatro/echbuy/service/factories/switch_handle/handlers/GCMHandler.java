@@ -103,11 +103,9 @@ public class GCMHandler extends AbstractHandler {
 	 * @param url
 	 */
 	public void unregister(Pattern url) {
-		// containsKey tests the pattern's text as a path, but remove drops the entry only for the
-		// same Pattern object, since Pattern compares by identity.
-		if (map.containsKey(url)) {
-			map.remove(url);
-		}
+		// The map's containsKey takes a path, not a pattern, so remove is asked directly; it drops
+		// the entry only for the same Pattern object, since Pattern compares by identity.
+		map.remove(url);
 	}
 
 	/**
