@@ -6,13 +6,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ImageButton;
+
+import cc.lansatro.echbuy.service.EchBuyService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -103,6 +108,19 @@ public class FavoritesTest {
         // A fresh list shows no heart on.
         openTops(main);
         assertEquals("off" + "off" + "off", heart(main, T_SHIRT) + heart(main, SHIRT) + heart(main, JACKET));
+    }
+
+    @Test
+    public void aFavouriteIsKeptOnTheDeviceOnce() throws Exception {
+        AppDriver.startServer();
+        AppDriver.launch(null);
+        AppDriver.signInThroughService("demo", "demo1234");
+        String id = EchBuyService.getInstance().addProductsToFavorite("1").getId();
+        EchBuyService.getInstance().addProductsToFavorite("1");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("products.db").getPath(),
+                null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "ProductFavorites", "id = ?", new String[] {id}));
+        db.close();
     }
 
     private static void openTops(Activity main) throws Exception {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -769,7 +770,7 @@ public class EchBuyService extends Service {
     }
 
     public void addFavoriteProductsToDB(String id) {
-        if (!isInFavorite(id)) {
+        if (DatabaseUtils.queryNumEntries(dataBase.getDb(), "ProductFavorites", "id = ?", new String[]{id}) == 0) {
             SQLiteDatabase db = dataBase.getWritableDatabase();
             ContentValues content = new ContentValues();
             content.put("id", id);
