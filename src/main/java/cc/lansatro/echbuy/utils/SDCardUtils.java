@@ -161,10 +161,15 @@ public class SDCardUtils {
     public static String getRealPathFromURI(Context context, Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-        // Expects a cursor with at least one row; only the data column of the first row is read.
-        cursor.moveToFirst();
-        int column_index = cursor.getColumnIndex(proj[0]);
-        String filePath = cursor.getString(column_index);
+        // Only the data column of the first row is read; no cursor or no row gives null.
+        if (cursor == null) {
+            return null;
+        }
+        String filePath = null;
+        if (cursor.moveToFirst()) {
+            int column_index = cursor.getColumnIndex(proj[0]);
+            filePath = cursor.getString(column_index);
+        }
         cursor.close();
         return filePath;
     }
