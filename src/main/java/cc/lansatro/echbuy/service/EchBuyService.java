@@ -452,12 +452,15 @@ public class EchBuyService extends Service {
         Cursor cursor_;
         cursor_ = dataBase.getDb().query("ProductsCategory", columns, null, null, null, null, null);
         if (cursor_.getCount() <= 0) {
+            cursor_.close();
             getGoodsCategoryFromServer(null, null, null, null, null, null, null);
             cursor_ = dataBase.getDb().query("ProductsCategory", columns, null, null, null, null, null);
             if(cursor_.getCount()<= 0){
+                cursor_.close();
                 return  categories;
             }
         }
+        cursor_.close();
         StringBuilder q = new StringBuilder("SELECT * FROM ProductsCategory");
         Map<String, List<String>> params = new HashMap<String, List<String>>();
         if (is_promo != null) {
@@ -485,6 +488,7 @@ public class EchBuyService extends Service {
             categories.add(category);
             cursor.moveToNext();
         }
+        cursor.close();
         Log.d(TAG, "getGoodsList success!");
         return categories;
     }
@@ -501,7 +505,10 @@ public class EchBuyService extends Service {
             JSONException {
         String name = null;
         String[] columns = {"id", "name", "json"};
-        if (dataBase.getDb().query("ProductsCategory", columns, null, null, null, null, null).getCount() <= 0) {
+        Cursor cursor_ = dataBase.getDb().query("ProductsCategory", columns, null, null, null, null, null);
+        int count = cursor_.getCount();
+        cursor_.close();
+        if (count <= 0) {
             return name;
         }
         StringBuilder q = new StringBuilder("SELECT * FROM ProductsCategory");
@@ -522,6 +529,7 @@ public class EchBuyService extends Service {
         } else {
             Log.d(TAG, "getGoodsList success!");
         }
+        cursor.close();
         return name;
     }
 
@@ -759,12 +767,16 @@ public class EchBuyService extends Service {
         List<IntegratedEchProduct> goods = new ArrayList<IntegratedEchProduct>();
         String q = "SELECT * FROM ProductFavorites";
         Cursor cursor = dataBase.getDb().rawQuery(q, null);
-        cursor.moveToFirst();
-        int rows_num = cursor.getCount();
-        for (int i = 0; i < rows_num; i++) {
-            IntegratedEchProduct product = getGoodsDetail(cursor.getString(cursor.getColumnIndex("id")));
-            goods.add(product);
-            cursor.moveToNext();
+        try {
+            cursor.moveToFirst();
+            int rows_num = cursor.getCount();
+            for (int i = 0; i < rows_num; i++) {
+                IntegratedEchProduct product = getGoodsDetail(cursor.getString(cursor.getColumnIndex("id")));
+                goods.add(product);
+                cursor.moveToNext();
+            }
+        } finally {
+            cursor.close();
         }
         return goods;
     }
