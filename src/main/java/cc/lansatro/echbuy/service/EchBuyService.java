@@ -1799,6 +1799,7 @@ public class EchBuyService extends Service {
             SignService.getInstance().signout();
             this.user = null;
             this.echTelephones = null;
+            this.echAddresses = null;
             this.username = null;
             this.access_token = null;
             EchBuyService.this.loadShoppingCar();
