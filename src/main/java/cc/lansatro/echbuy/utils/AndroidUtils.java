@@ -138,6 +138,7 @@ public class AndroidUtils {
             // failure gives null.
             ZipFile zf = new ZipFile(applicationInfo.sourceDir);
             ZipEntry ze = zf.getEntry("classes.dex");
+            zf.close();
             date = new Date(ze.getTime());
         } catch (Exception e) {
 

@@ -105,10 +105,13 @@ public class SDCardUtils {
         } finally {
             if (bos != null) {
                 try {
-                    // Flush before close so buffered bytes reach the file; an error here is
-                    // rethrown to the caller.
-                    bos.flush();
-                    bos.close();
+                    // Flush before close so buffered bytes reach the file; close runs even when
+                    // the flush fails, and an error here is rethrown to the caller.
+                    try {
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
                 } catch (IOException e) {
                     throw e;
                 }
@@ -149,8 +152,11 @@ public class SDCardUtils {
         } finally {
             if (bos != null) {
                 try {
-                    bos.flush();
-                    bos.close();
+                    try {
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
                 } catch (IOException e) {
                     throw e;
                 }
