@@ -59,12 +59,14 @@ public final class EchShoppingCar extends EchObject {
     }
 
     /**
-     * this.cart is the static field, so calling this on any cart updates the shared one. A null
-     * argument changes nothing and notifies nobody. Listeners must not register or unregister
-     * inside onChanged, because the list is being iterated.
+     * this.cart is the static field, made by getInstance when there is none yet, so calling this
+     * on any cart updates the shared one. A null argument changes nothing and notifies nobody.
+     * Listeners must not register or unregister inside onChanged, because the list is being
+     * iterated.
      */
     public void reloadCart(EchShoppingCar cart) {
         if (null != cart) {
+            getInstance();
             this.cart.setRemark(cart.getRemark());
             this.cart.setId(cart.getId());
             this.cart.setAccess_time(cart.getAccess_time());
