@@ -153,8 +153,10 @@ public class ChangeUserInfoFragment extends AccountBasicFragment implements Cale
             public void onClick(View v)
             {
                 // The dialog is shown on the UI thread before the worker starts. The finally block
-                // always dismisses it, on success or failure.
-                final ProgressDialog progressDialog = DialogFactory.getInsatance().showPleaseWaitDialog(getActivity());
+                // always dismisses it, on success or failure. The activity is taken now, as
+                // getActivity() returns null once the user has left the page.
+                final Activity activity = getActivity();
+                final ProgressDialog progressDialog = DialogFactory.getInsatance().showPleaseWaitDialog(activity);
                 new Thread(new Runnable()
                 {
                     @Override
@@ -167,31 +169,31 @@ public class ChangeUserInfoFragment extends AccountBasicFragment implements Cale
                             String gender_str = EchBuyService.getGender(gender_flag);
                             Log.d("gender_str", "".equals(gender_str) ? "null" : gender_str);
                             service.updateUserInfoByUsername(getUsername(), "", realName.getText().toString(), introduction.getText().toString(), "", "", calendar.getTime(), gender_str, email.getText().toString());
-                            getActivity().runOnUiThread(new Runnable()
+                            activity.runOnUiThread(new Runnable()
                             {
                                 @Override
                                 public void run()
                                 {
-                                    toPre();
-                                    Toast.makeText(getActivity(), "更新成功", Toast.LENGTH_SHORT).show();
+                                    if (isAdded()) toPre(); // unless the user has left the page already
+                                    Toast.makeText(activity, "更新成功", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
                         catch (Exception e)
                         {
-                            getActivity().runOnUiThread(new Runnable()
+                            activity.runOnUiThread(new Runnable()
                             {
                                 @Override
                                 public void run()
                                 {
-                                    Toast.makeText(getActivity(), "更新失敗", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, "更新失敗", Toast.LENGTH_SHORT).show();
                                 }
                             });
                             Log.e(TAG, "updateSelfInfo failed", e);
                         }
                         finally
                         {
-                            getActivity().runOnUiThread(new Runnable()
+                            activity.runOnUiThread(new Runnable()
                             {
                                 @Override
                                 public void run()

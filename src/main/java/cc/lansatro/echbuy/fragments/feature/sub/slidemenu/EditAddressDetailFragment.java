@@ -49,9 +49,11 @@ public class EditAddressDetailFragment extends AbstractEditDetailFragment {
             @Override
             public void onClick(View v) {
                 // The wait dialog is shown before the thread starts. The finally block dismisses
-                // it on the UI thread whether the update succeeds or throws.
+                // it on the UI thread whether the update succeeds or throws. The activity is taken
+                // now, as getActivity() returns null once the user has left the page.
+                final Activity activity = getActivity();
                 final ProgressDialog dialog = DialogFactory.getInsatance().showPleaseWaitDialog(
-                        getActivity());
+                        activity);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -61,18 +63,18 @@ public class EditAddressDetailFragment extends AbstractEditDetailFragment {
                             EchBuyService.getInstance().updateUserAddress(getUsername(),
                                     getChangeItemId(),
                                     address.getText().toString(), remark.getText().toString());
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Goes back to the previous page only after a successful
-                                    // update. On failure the page stays open with the user's
-                                    // input.
-                                    toPre();
+                                    // update, unless the user has left the page already. On
+                                    // failure the page stays open with the user's input.
+                                    if (isAdded()) toPre();
                                 }
                             });
                         } catch (final Exception e) {
                             Log.e("SwitchFeatureFragment", "updateSelfTelephone failed", e);
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Only a ResponseException gets a toast, built from its
@@ -83,7 +85,7 @@ public class EditAddressDetailFragment extends AbstractEditDetailFragment {
                                             EchAddressError tE = new EchAddressError(
                                                     new JSONObject(
                                                             ((ResponseException) e).getError_description()));
-                                            Toast.makeText(getActivity(),
+                                            Toast.makeText(activity,
                                                     tE.getValuesStr(), Toast.LENGTH_SHORT).show();
                                         } catch (JSONException e) {
 
@@ -92,7 +94,7 @@ public class EditAddressDetailFragment extends AbstractEditDetailFragment {
                                 }
                             });
                         } finally {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     dialog.dismiss();
