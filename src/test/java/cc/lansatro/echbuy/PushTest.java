@@ -92,6 +92,23 @@ public class PushTest {
         assertEquals(0, opened.size());
     }
 
+    @Test
+    public void addToCartOnAProductPageAfterAPushedProduct() throws Exception {
+        AppDriver.startServer();
+        Activity main = AppDriver.launch(null);
+        AppDriver.signInThroughService("demo", "demo1234");
+
+        // A product page is open when a link opens another product; back on the first, add it.
+        AppDriver.click(main, "純棉素面圓領T恤");
+        AppDriver.waitForText(main, "CL-1001");
+        Activity screen = openPush("product/7/");
+        AppDriver.waitForText(screen, "藍牙無線耳機");
+        AppDriver.pressBack(screen);
+        AppDriver.shown(AppDriver.root(main), R.id.add_to_cart_btn).performClick();
+        AppDriver.waitUntil("a product in the cart", () -> AppDriver.userApi("cart/").getJSONArray("items").length() > 0);
+        assertEquals("1", AppDriver.userApi("cart/").getJSONArray("items").getJSONObject(0).getJSONObject("product").getString("id"));
+    }
+
     private static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -77,7 +77,7 @@ public class GoodsDetailFragment extends AbstractShoppingCatWebFragment {
 	public static final String PRODCUT_ID = "id";
 	/**
 	 * Static, so it is shared by every instance. It keeps the last loaded id when the arguments
-	 * carry no non-empty id, and add-to-cart sends this value.
+	 * carry no non-empty id; add-to-cart sends the page's own product_id instead.
 	 */
 	private static String id;
 
@@ -237,9 +237,9 @@ public class GoodsDetailFragment extends AbstractShoppingCatWebFragment {
 					public void run() {
 						try {
 							Log.d("SwitchFeatureFragment",
-									"id : " + id);
-							// Adds a quantity of 1 for the static id.
-							EchBuyService.getInstance().shoppingCarUpdate(id,
+									"id : " + product_id);
+							// Adds a quantity of 1 of the product this page shows.
+							EchBuyService.getInstance().shoppingCarUpdate(product_id,
 									EchBuyService.ShoppingCarUpdateOperation.ADD, 1);
 							handler.post(new Runnable() {
 
@@ -401,8 +401,8 @@ public class GoodsDetailFragment extends AbstractShoppingCatWebFragment {
 			EchBuyService.getInstance().sendTracker("/product/" + id + "/");
 		}
 		product = EchBuyService.getInstance().getGoodsDetail(id);
-		// product_id and favorite_id are taken from the fetched product and are what the share and
-		// favorite buttons use.
+		// product_id and favorite_id are taken from the fetched product and are what the share,
+		// favorite and add-to-cart buttons use.
 		product_id = product.getId();
 		favorite_id = product.getFavorite_id();
 	}
