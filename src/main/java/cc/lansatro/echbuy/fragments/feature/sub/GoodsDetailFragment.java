@@ -415,7 +415,8 @@ public class GoodsDetailFragment extends AbstractShoppingCatWebFragment {
 	private void setProductStatus(Context context, TextView status, int State) {
 		int strId = 0;
 		int resid = 0;
-		// Only 0, 1, 128 and 129 are mapped to a label and a background.
+		// Only 0, 1, 128 and 129 are mapped to a label and a background; any other status leaves
+		// the badge empty.
 		switch (State) {
 		case 1:
 			strId = R.string.to_be_added;
@@ -435,7 +436,7 @@ public class GoodsDetailFragment extends AbstractShoppingCatWebFragment {
 			break;
 		}
 
-		if (status != null) {
+		if (status != null && strId != 0) {
 			int padding = (int) context.getResources().getDimension(
 					R.dimen.item_status_padding);
 			status.setTextAppearance(context, R.style.TextAppearance_Item_State);
