@@ -61,6 +61,13 @@ public class FavoritesTest {
         AppDriver.click(main, SHIRT);
         AppDriver.waitForText(main, DETAIL);
         assertEquals("off", heart(main, DETAIL));
+        // A tap while the network is down leaves it unmarked; the next tap marks it.
+        String server = EchBuyService.SERVER_URL;
+        EchBuyService.SERVER_URL = "http://127.0.0.1:1/";
+        row(main, DETAIL, R.id.fav_btn).performClick();
+        Thread.sleep(1000);
+        EchBuyService.SERVER_URL = server;
+        assertEquals("off", heart(main, DETAIL));
         tapHeart(main, DETAIL, "on", "1,2");
         main.onBackPressed();
         waitForHeart(main, SHIRT, "on");

@@ -195,13 +195,12 @@ public class GoodsDetailFragment extends AbstractShoppingCatWebFragment {
 									});
 
 								}
+								// Flipped only once the service call succeeded, so a failure keeps
+								// the flag with the server and the icon.
+								favorite = (favorite) ? false : true;
 
 							} catch (Exception e) {
-
-							} finally {
-								// Runs after either branch, and also when the service call throws,
-								// flipping the flag in every case.
-								favorite = (favorite) ? false : true;
+								Log.e("SwitchFeatureFragment", "favorite update failed", e);
 							}
 						}
 					}).start();
