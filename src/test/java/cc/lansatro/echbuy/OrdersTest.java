@@ -186,6 +186,11 @@ public class OrdersTest {
             assertEquals(warnings[i], ShadowToast.getTextOfLatestToast());
             field.setText(kept);
         }
+        // Six account digits: the server refuses the slip and the user is told.
+        fields.get(1).setText("654321");
+        AppDriver.click(pushed, "送出");
+        AppDriver.waitForToast("送出失敗，請確認資料後再試");
+        fields.get(1).setText("54321");
         assertEquals(0, new JSONObject(http("GET", "user/demo/order/100002", null)).getJSONArray("payments").length());
 
         // Filled in, the slip goes to the order the link named.

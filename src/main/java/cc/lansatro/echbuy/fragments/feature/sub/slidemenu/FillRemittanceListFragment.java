@@ -457,7 +457,7 @@ public class FillRemittanceListFragment extends BasicSwitchFeatureFragment
      * service call run off the main thread, and UI work goes back through handler.
      */
     @Override
-    public void onClick(View view) {
+    public void onClick(final View view) {
 
         final ProgressDialog mProgressDialog = DialogFactory.getInsatance().showPleaseWaitDialog(getActivity());
         Thread t = new Thread(new Runnable() {
@@ -492,6 +492,13 @@ public class FillRemittanceListFragment extends BasicSwitchFeatureFragment
 
                 } catch (Exception e) {
                     Log.e("SwitchFeatureFragment", "createRemittanceSlipPayment failed", e);
+                    // Nothing was sent: the user is told and the form stays as filled in.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(view.getContext(), R.string.submit_failed, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } finally {
                     handler.post(new Runnable() {
                         @Override
