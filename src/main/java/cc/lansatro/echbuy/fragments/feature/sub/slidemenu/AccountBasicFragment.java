@@ -105,11 +105,12 @@ public abstract class AccountBasicFragment extends AbstractShoppingCatWebFragmen
             defaultUsername = username;
         }else{
             this.service.loginCheck();
+            username = defaultUsername;
         }
         return defaultUsername;
     }
     /**
-     * The field is set only when arguments are present.
+     * The field is set by initUsername, to the name it returns.
      */
     public String getUsername() {
         return username;
