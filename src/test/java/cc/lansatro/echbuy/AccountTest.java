@@ -52,6 +52,8 @@ public class AccountTest {
         AppDriver.click(main, "修改個人資料");
         AppDriver.waitForText(main, "王小明");
         View form = screen(main);
+        // The form starts with a divider line, as the other account forms do.
+        assertEquals(View.class, ((ViewGroup) form.findViewById(R.id.forms)).getChildAt(0).getClass());
         AppDriver.formField(form, "真實姓名").setText("王大明");
         AppDriver.formField(form, "電子郵件").setText("daming@example.com");
         AppDriver.formField(form, "自我介紹").setText("喜歡逛街");

@@ -82,8 +82,8 @@ public class ChangeUserInfoFragment extends AccountBasicFragment implements Cale
     {
         v = View.inflate(activity, R.layout.change_user_info, null);
         super.setupView(activity);
-        EchbuyCommonUIFactory.addHorizontalLine(activity, forms);
         forms = (LinearLayout) v.findViewById(R.id.forms);
+        EchbuyCommonUIFactory.addHorizontalLine(activity, forms);
         realName = EchbuyCommonUIFactory.addSimpleEditView(activity, R.string.real_name, R.string.real_name, forms).getEditText();
         EchbuyCommonUIFactory.addHorizontalLine(activity, forms);
         email = EchbuyCommonUIFactory.addSimpleEditView(activity, R.string.email, R.string.email, forms).getEditText();
