@@ -470,10 +470,11 @@ public abstract class AbstractProductListFragment extends AbstractShoppingCatWeb
     @Override
     protected void load_data() throws ClientException, ServerException, NetworkErrorException,
             Exception {
-        // A full reload runs unless we are returning BACK with a clicked index below the last list
-        // index and no forced refresh. Only that case takes the single-item path below.
+        // A full reload runs unless we are returning BACK with a clicked index within the list
+        // (the last one included) and no forced refresh. Only that case takes the single-item path
+        // below.
         if (!getStatus().equals(SwitchFeatureFragment.SwitchFeatureStatus.BACK) || last_click_position <= -1 ||
-                list.size() - 1 <= last_click_position || forceRefresh) {
+                list.size() - 1 < last_click_position || forceRefresh) {
             forceRefresh = false;
             Log.d("load_data", "3");
             nextUrls.clear(); // next pages of the list this one replaces
