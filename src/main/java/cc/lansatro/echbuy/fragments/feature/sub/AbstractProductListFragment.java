@@ -611,8 +611,7 @@ public abstract class AbstractProductListFragment extends AbstractShoppingCatWeb
         if (loadNextListTask == null || loadNextListTask.isStoped()) {
             if (nextUrls.size() != 0) {
                 loadNextListTask = new LoadNextListTask();
-                // getNextUrls empties the queue, so each URL is fetched once even if this task
-                // fails for it.
+                // getNextUrls empties the queue; a URL the task fails to fetch goes back into it.
                 List<String> urls = getNextUrls();//获取要加载更多大urls
                 // Converts the Object[] from toArray into the String[] the task's varargs expect.
                 String[] url_array = Arrays.copyOf(urls.toArray(), urls.size(), String[].class);
@@ -734,8 +733,8 @@ public abstract class AbstractProductListFragment extends AbstractShoppingCatWeb
 
         @Override
         protected Void doInBackground(String... params) {
-            // A failing URL is logged and skipped, so its items are lost. The remaining URLs are
-            // still fetched.
+            // A failing URL is logged and queued again for the next scroll to the end. The
+            // remaining URLs are still fetched.
             for (String url : params) {
                 Log.e("LoadNextListTask", "doInBackground start : " + url);
                 try {
@@ -743,6 +742,7 @@ public abstract class AbstractProductListFragment extends AbstractShoppingCatWeb
                     next_pre_load_list.addAll(list);
                 } catch (Exception e) {
                     Log.e("LoadNextListTask", "get list failed : " + url, e);
+                    addNext_url(url);
                 }
             }
             Log.e("LoadNextListTask", "doInBackground end");
