@@ -397,12 +397,11 @@ public abstract class AbstractProductListFragment extends AbstractShoppingCatWeb
                     handler.post(runnable);
                 } catch (Exception e) {
                     Log.e(SwitchFeatureFragment.class.getSimpleName(), "Favorite action failed", e);
-                    // On any failure the icon is reset to unfavorite, whichever direction was
-                    // requested.
+                    // On any failure the icon goes back to the state before the tap.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ((ImageButton) v).setImageResource(R.drawable.ic_unfavorite);
+                            ((ImageButton) v).setImageResource(isFavorite ? R.drawable.ic_unfavorite : R.drawable.ic_favorite);
                         }
                     });
                 }
