@@ -387,7 +387,7 @@ public final class MainShoppingCarFragment extends AbstractShoppingCatWebFragmen
 					if(delta <= 0 && !isTop) {
 						isTop = true;
 						showBar();
-					} else if(delta >= 0 && isTop) {
+					} else if(delta > 0 && isTop) {
 						isTop = false;
 						dismissBar();
 					}
