@@ -492,9 +492,9 @@ public final class MainShoppingCarFragment extends AbstractShoppingCatWebFragmen
 					public void run() {
 						try {
 							Log.d("SwitchFeatureFragment", "id : " + map.get("tag"));
-							// Deleting sets the amount to 0. The call runs off the main thread and
-							// any failure is swallowed. Only the badge refresh is posted back to
-							// the main thread.
+							// Deleting sets the amount to 0. The call runs off the main thread.
+							// Only the badge refresh is posted back to the main thread; on failure
+							// the rows are rebuilt from the cart, which still holds the item.
 							MainShoppingCarFragment.service.shoppingCarUpdate(map.get("tag"), EchBuyService.ShoppingCarUpdateOperation.SET, 0);
 							handler.post(new Runnable() {
 									@Override
@@ -503,6 +503,8 @@ public final class MainShoppingCarFragment extends AbstractShoppingCatWebFragmen
 									}
 								});
 						} catch (Exception e) {
+							Log.e("SwitchFeatureFragment", "onDeleteClicked failed", e);
+							load(car.getProducts());
 						}
 					}
 				}).start();
