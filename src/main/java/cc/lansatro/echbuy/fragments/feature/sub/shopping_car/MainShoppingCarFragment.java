@@ -517,13 +517,16 @@ public final class MainShoppingCarFragment extends AbstractShoppingCatWebFragmen
 					public void run() {
 						try {
 							// Unfavoriting uses the stored favorite id. Favoriting uses the
-							// product id. Failures are ignored and no row is refreshed here.
+							// product id. No row is refreshed on success; a failure rebuilds the
+							// rows from the cart, which the failed call left unchanged.
 							if (isFavorite == false) {
 								MainShoppingCarFragment.service.removeProductsFromFavorite(map.get("fav_id"));
 							} else {
 								MainShoppingCarFragment.service.addProductsToFavorite(map.get("tag"));
 							}
 						} catch (Exception e) {
+							Log.e("SwitchFeatureFragment", "onFavoriteClicked failed", e);
+							load(car.getProducts());
 						}
 					}
 				}).start();
