@@ -463,8 +463,8 @@ public abstract class AbstractEditFragment extends AccountBasicFragment{
 
         /**
          * In edit mode, a row in tags shows the delete button and any other row shows the icon.
-         * Outside edit mode both are hidden and the row's id leaves tags. Rows that are not
-         * rendered keep their id until they are.
+         * Outside edit mode both are hidden and the row's id leaves tags; setEdit(false) has
+         * already emptied tags for the rows that are not rendered.
          */
         public void openEdit(boolean isOpen, ViewHolder holder, final int position){
             String tag = String.valueOf(names.get(position).getId());
@@ -537,6 +537,10 @@ public abstract class AbstractEditFragment extends AccountBasicFragment{
          */
         public void setEdit(boolean isEdit){
             this.isEdit = isEdit;
+            if(!isEdit){
+                // Leaving edit mode hides every revealed delete button, rendered or not.
+                tags.clear();
+            }
             if(this.editSwitchListener != null){
                 this.editSwitchListener.onSwitch(this.isEdit);
             }
