@@ -350,9 +350,10 @@ public class FillRemittanceListFragment extends BasicSwitchFeatureFragment
         payment_amount.removeTextChangedListener(this);
         //如果第一个数字为0，则删除开头的0
         String input_str = null;
-        // A leading zero is removed, and this pass does no grouping. A cleared field is reset to
-        // "0", so the submit-time parseInt still sees a number.
-        if (s.length() > 0 && '0' == s.charAt(0)) {
+        // A leading zero before other digits is removed, and this pass does no grouping. A lone
+        // "0" stays and a cleared field is reset to "0", so the submit-time parseInt still sees a
+        // number.
+        if (s.length() > 1 && '0' == s.charAt(0)) {
             input_str = s.toString().substring(1);
         } else if (s.length() == 0) {
             input_str = "0";
