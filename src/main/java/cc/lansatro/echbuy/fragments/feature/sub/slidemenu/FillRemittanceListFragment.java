@@ -409,10 +409,11 @@ public class FillRemittanceListFragment extends BasicSwitchFeatureFragment
     public void onDateSet(CalendarDatePickerDialog calendarDatePickerDialog, int year, int monthOfYear, int dayOfMonth) {
 
         Calendar currCalendar = Calendar.getInstance();
-        // selectedCalendar keeps the current time of day and is created after currCalendar.
-        // Picking today therefore never lands before now, and only earlier days are accepted.
+        // selectedCalendar is the start of the picked day, so today and earlier days land before
+        // now and are accepted, and later days are refused.
         Calendar selectedCalendar = Calendar.getInstance();
-        selectedCalendar.set(year, monthOfYear, dayOfMonth);
+        selectedCalendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+        selectedCalendar.set(Calendar.MILLISECOND, 0);
         if (currCalendar.getTime().after(selectedCalendar.getTime())) {
 
             // Only the date fields change. calendar keeps the time of day from when the fragment
