@@ -13,7 +13,6 @@ import android.widget.ListView;
 import cc.lansatro.echbuy.activities.ChooseSexActivity;
 import cc.lansatro.echbuy.activities.MainPane;
 import cc.lansatro.echbuy.fragments.feature.sub.slidemenu.AccountFragment;
-import cc.lansatro.echbuy.service.EchBuyService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,9 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.ServerSocket;
-import java.net.Socket;
 
 /**
  * My account, as a new user reaches it from the menu: log in, then profile (gender picker,
@@ -97,7 +93,7 @@ public class AccountTest {
         // Telephones: add, edit (an invalid number is refused with the server's message), delete.
         AppDriver.click(main, "編輯聯絡電話");
         AppDriver.waitForText(main, "0912-345-678");
-        leaveWhileSaving(main, "telephone", "0912-345-678", "abc", PHONE_ERROR);
+        leaveWhileSaving(main, "0912-345-678", "abc", PHONE_ERROR);
         editRows(main, "telephone", "02-2345-6789", "abc", PHONE_ERROR, "02-2345-0000", "0912-345-678");
         main.onBackPressed();
         AppDriver.waitUntil("the account", () -> main.getNowFragment() instanceof AccountFragment);
@@ -105,7 +101,7 @@ public class AccountTest {
         // Addresses: the same, and deleting one deletes that address.
         AppDriver.click(main, "編輯聯絡地址");
         AppDriver.waitForText(main, "台北市信義區市府路1號");
-        leaveWhileSaving(main, "address", "台北市信義區市府路1號", "", "此欄位不可為空白。");
+        leaveWhileSaving(main, "台北市信義區市府路1號", "", "此欄位不可為空白。");
         editRows(main, "address", "新北市板橋區文化路1號", "", "此欄位不可為空白。", "新北市板橋區文化路2號", "台北市信義區市府路1號");
         assertEquals(1, rows("telephone").length());
     }
@@ -148,30 +144,20 @@ public class AccountTest {
     }
 
     /** Saves a row's edit on a slow network and leaves the page; the server's refusal comes after. */
-    private static void leaveWhileSaving(MainPane main, String kind, String kept, String bad, String error) throws Exception {
+    private static void leaveWhileSaving(MainPane main, String kept, String bad, String error) throws Exception {
         row(main, kept).findViewById(R.id.edit_btn).performClick();
         AppDriver.waitForText(main, "備註");
         AppDriver.shown(screen(main), EditText.class).setText(bad);
-        String server = EchBuyService.SERVER_URL;
-        try (ServerSocket slow = new ServerSocket(0)) {
-            slow.setSoTimeout(20000);
-            EchBuyService.SERVER_URL = "http://127.0.0.1:" + slow.getLocalPort() + "/";
+        int toasts = ShadowToast.shownToastCount();
+        synchronized (AppDriver.serverLock()) {
             save(main);
-            Socket held = slow.accept();
-            EchBuyService.SERVER_URL = server;
             ShadowDialog.getLatestDialog().cancel();
             main.onBackPressed();
-            row(main, kept);
-            int toasts = ShadowToast.shownToastCount();
-            byte[] body = new JSONObject().put(kind, new JSONArray().put(error)).toString().getBytes("UTF-8");
-            held.getOutputStream().write(("HTTP/1.1 400 Bad Request\r\nContent-Type: application/json\r\nContent-Length: "
-                    + body.length + "\r\n\r\n").getBytes("UTF-8"));
-            held.getOutputStream().write(body);
-            held.shutdownOutput();
-            AppDriver.waitUntil("the refusal", () -> ShadowToast.shownToastCount() > toasts);
-            assertEquals(error, ShadowToast.getTextOfLatestToast());
-            held.close();
+            AppDriver.idle();
         }
+        row(main, kept);
+        AppDriver.waitUntil("the refusal", () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
     }
 
     private static View screen(MainPane main) {

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +66,8 @@ public class FavoritesTest {
         String server = EchBuyService.SERVER_URL;
         EchBuyService.SERVER_URL = "http://127.0.0.1:1/";
         row(main, DETAIL, R.id.fav_btn).performClick();
-        Thread.sleep(1000);
+        AppDriver.waitUntil("the failed tap", () -> ShadowLog.getLogsForTag("SwitchFeatureFragment").stream()
+                .anyMatch(log -> "favorite update failed".equals(log.msg)));
         EchBuyService.SERVER_URL = server;
         assertEquals("off", heart(main, DETAIL));
         tapHeart(main, DETAIL, "on", "1,2");
