@@ -82,8 +82,18 @@ public class AccountTest {
         save(main);
         AppDriver.waitForToast("兩次輸入的新密碼不同");
         AppDriver.formField(form, "確認密碼").setText("newpass1");
-        save(main);
+        // ... also when the page is left before the server answers.
+        synchronized (AppDriver.serverLock()) {
+            save(main);
+            main.onBackPressed();
+            AppDriver.idle();
+        }
         AppDriver.waitForToast("密碼錯誤");
+        AppDriver.click(main, "修改密碼");
+        AppDriver.waitForText(main, "舊密碼");
+        form = screen(main);
+        AppDriver.formField(form, "新密碼").setText("newpass1");
+        AppDriver.formField(form, "確認密碼").setText("newpass1");
         AppDriver.formField(form, "舊密碼").setText("demo1234");
         save(main);
         AppDriver.waitForToast("修改成功");

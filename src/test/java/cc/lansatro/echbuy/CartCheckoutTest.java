@@ -82,16 +82,19 @@ public class CartCheckoutTest {
         waitForServerCart("{1=2, 3=1}");
         cartRow(main, "連帽防風外套").findViewById(R.id.delete).performClick();
         waitForServerCart("{1=2}");
-        // A heart tapped just before 完成 stays on as the rows are bound again (server still busy).
+        AppDriver.clickIn(page(main), "完成");
+        AppDriver.waitUntil("new totals", pageHas(main, "NT$ 780"));
+        texts = AppDriver.visibleTexts(page(main));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("X 2", "2", "件")) && !texts.contains("連帽防風外套"));
+
+        // A heart tapped in edit mode stays on as 完成 binds the rows again (server still busy).
+        AppDriver.clickIn(page(main), "編輯");
         synchronized (AppDriver.serverLock()) {
             cartRow(main, "純棉素面圓領T恤").findViewById(R.id.favorite).performClick();
             AppDriver.clickIn(page(main), "完成");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             assertTrue(((EditItem) cartRow(main, "純棉素面圓領T恤")).isFavorite());
         }
-        AppDriver.waitUntil("new totals", pageHas(main, "NT$ 780"));
-        texts = AppDriver.visibleTexts(page(main));
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("X 2", "2", "件")) && !texts.contains("連帽防風外套"));
 
         // Shipping type 超商取貨 (60) from its picker.
         pickShipping(main, 1);

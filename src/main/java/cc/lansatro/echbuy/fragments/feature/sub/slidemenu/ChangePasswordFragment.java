@@ -92,7 +92,9 @@ public class ChangePasswordFragment extends AccountBasicFragment
                     !checkConfirmNotTheSame(new_password, confirm_password))
                 {
                     // The service call runs off the UI thread. Every dialog, toast and navigation
-                    // step is posted back through handler.
+                    // step is posted back through handler. The activity is taken now, as the page
+                    // may be left before the call ends.
+                    final Activity activity = getActivity();
                     new Thread(new Runnable()
                     {
                         @Override
@@ -117,8 +119,8 @@ public class ChangePasswordFragment extends AccountBasicFragment
                                     @Override
                                     public void run()
                                     {
-                                        toPre();
-                                        Toast.makeText(getActivity(), getString(R.string.change_success), Toast.LENGTH_SHORT).show();
+                                        if (isAdded()) toPre(); // unless the user has left the page already
+                                        Toast.makeText(activity, activity.getString(R.string.change_success), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -130,7 +132,7 @@ public class ChangePasswordFragment extends AccountBasicFragment
                                     @Override
                                     public void run()
                                     {
-                                        Toast.makeText(getActivity(), getString(R.string.password_error), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, activity.getString(R.string.password_error), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
