@@ -24,11 +24,11 @@ public class RegularExpressionMap extends HashMap<Pattern, UrlPerformListener> {
 
 	@Override
 	public UrlPerformListener get(Object key) {
-		Pattern depattern = getPattern(key);
-		if (depattern == null) {
+		Pattern pattern = getPattern(key);
+		if (pattern == null) {
 			return null;
 		}
-		UrlPerformListener value = super.get(depattern);
+		UrlPerformListener value = super.get(pattern);
 		return value;
 	}
 
@@ -37,7 +37,7 @@ public class RegularExpressionMap extends HashMap<Pattern, UrlPerformListener> {
 		String str = String.valueOf(key);
 		Log.d("getPattern", "key : " + str);
 
-		Pattern depatt = null;
+		Pattern matched = null;
 
 		// HashMap order is unspecified, so when two patterns match one path, which listener wins
 		// is not fixed.
@@ -46,11 +46,11 @@ public class RegularExpressionMap extends HashMap<Pattern, UrlPerformListener> {
 			Matcher m = p.matcher(str);
 			Log.d("getPattern", e.getKey().pattern());
 			if (m.matches()) {
-				depatt = e.getKey();
+				matched = e.getKey();
 				break;
 			}
 		}
 
-		return depatt;
+		return matched;
 	}
 }
