@@ -18,7 +18,7 @@ public class GCMHandler extends AbstractHandler {
 	 * Matches one or more letters, digits or underscores, which is a single path segment with no
 	 * slashes.
 	 */
-	public static final String hex = "([0-9a-zA-Z_]){1,}";
+	public static final String PATH_SEGMENT = "([0-9a-zA-Z_]){1,}";
 	//top page
 	public static final Pattern HOME = Pattern.compile("/");
 	//for cart
@@ -30,18 +30,18 @@ public class GCMHandler extends AbstractHandler {
 	 * Patterns must match the whole path, so the trailing slash is required: /product-category/abc
 	 * without it matches nothing.
 	 */
-	public static final Pattern PRODUCT_CATEGORY_BY_CATEGORY_ID = Pattern.compile("/product-category/" + hex + "/");
+	public static final Pattern PRODUCT_CATEGORY_BY_CATEGORY_ID = Pattern.compile("/product-category/" + PATH_SEGMENT + "/");
 	public static final Pattern PRODUCT = Pattern.compile("/product/");
-	public static final Pattern PRODUCT_BY_PRODUCT_ID = Pattern.compile("/product/" + hex + "/");
+	public static final Pattern PRODUCT_BY_PRODUCT_ID = Pattern.compile("/product/" + PATH_SEGMENT + "/");
 	//for login user (my page)
-	public static final Pattern USER_INFO = Pattern.compile("/user/" + hex + "/");
-	public static final Pattern ORDER_LIST = Pattern.compile("/user/" + hex + "/order/");
-	public static final Pattern ORDER_INFO = Pattern.compile("/order/" + hex + "/");
-	public static final Pattern REMITTANCE_INFO = Pattern.compile("/remittance-slip/" + hex + "/");
+	public static final Pattern USER_INFO = Pattern.compile("/user/" + PATH_SEGMENT + "/");
+	public static final Pattern ORDER_LIST = Pattern.compile("/user/" + PATH_SEGMENT + "/order/");
+	public static final Pattern ORDER_INFO = Pattern.compile("/order/" + PATH_SEGMENT + "/");
+	public static final Pattern REMITTANCE_INFO = Pattern.compile("/remittance-slip/" + PATH_SEGMENT + "/");
     public static final Pattern REMITTANCE = Pattern.compile("/remittance-slip/");
 
-	public static final Pattern FAVORITE = Pattern.compile("/user/" + hex + "/favorite/");
-	public static final Pattern CHANGE_PASSWORD = Pattern.compile("/user/" + hex + "/change-password/");
+	public static final Pattern FAVORITE = Pattern.compile("/user/" + PATH_SEGMENT + "/favorite/");
+	public static final Pattern CHANGE_PASSWORD = Pattern.compile("/user/" + PATH_SEGMENT + "/change-password/");
 
     public static final Pattern INTRODUCT_SHOPPING = Pattern.compile("/page/introduct-to-shopping/");
     public static final Pattern ABOUT = Pattern.compile("/page/about/");
