@@ -21,7 +21,7 @@ public class SwitchHandlerFactory {
 	private Map<String, AbstractHandler> extension_ids;
 
 	/**
-	 * Initialize all AbstractSginMethod
+	 * Initialize all handlers
 	 */
 	private SwitchHandlerFactory() {
 		// Built once, when the class loads, so both handlers are registered before any caller gets
@@ -75,12 +75,12 @@ public class SwitchHandlerFactory {
 	/**
 	 * 註冊資料
 	 * @param extension_id
-	 * @param abstractSginMethod
+	 * @param handler
 	 */
 	public void register(String extension_id,
-			AbstractHandler abstractSginMethod) {
+			AbstractHandler handler) {
 		assert !StringUtils.isEmpty(extension_id);
-		extension_ids.put(extension_id, abstractSginMethod);
+		extension_ids.put(extension_id, handler);
 	}
 
 	/**
