@@ -71,8 +71,8 @@ public class ProductDataBase extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// HashMap order is unspecified. This works because no table depends on another.
-		for (Map.Entry<String,String> map: createMap.entrySet()) {
-			db.execSQL(map.getValue());
+		for (Map.Entry<String,String> entry: createMap.entrySet()) {
+			db.execSQL(entry.getValue());
 		}
 	}
 
@@ -80,8 +80,8 @@ public class ProductDataBase extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Every upgrade drops and recreates all tables. Any version change erases the stored
 		// categories, cart rows and favorites.
-		for (Map.Entry<String,String> map: createMap.entrySet()) {
-			db.execSQL("DROP TABLE IF EXISTS " + map.getKey());
+		for (Map.Entry<String,String> entry: createMap.entrySet()) {
+			db.execSQL("DROP TABLE IF EXISTS " + entry.getKey());
 		}
 		onCreate(db);
 	}
