@@ -1274,16 +1274,16 @@ public class EchBuyService extends Service {
     }
 
     /**
-     * The argument named telephone is sent as the address field; remark is sent as given.
+     * The address is sent as the address field; remark is sent as given.
      */
     public void createUserAddress(String username,
-                                  String telephone,
+                                  String address,
                                   String remark) throws IOException,
             ResponseException,
             EmptyResponseException, Exception {
         String url = this.queryURL(SERVER_URL, "api", API_VERSION,  "user", username, "address");
         List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
-        param.add(new BasicNameValuePair("address", telephone));
+        param.add(new BasicNameValuePair("address", address));
         param.add(new BasicNameValuePair("remark", remark));
         HttpResponse response = this.executePost(url, new UrlEncodedFormEntity(param, "UTF-8"));
         this.responseService.validateRequestToString(response, null);
@@ -1305,13 +1305,13 @@ public class EchBuyService extends Service {
 
     public EchAddress updateUserAddress(String username,
                                         String id,
-                                        String telephone,
+                                        String address,
                                         String remark) throws IOException,
             ResponseException,
             EmptyResponseException, Exception {
         String url = this.queryURL(SERVER_URL, "api", API_VERSION,  "user", username, "address", id);
         List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
-        param.add(new BasicNameValuePair("address", telephone));
+        param.add(new BasicNameValuePair("address", address));
         param.add(new BasicNameValuePair("remark", remark));
         HttpResponse response = this.executePatch(url, new UrlEncodedFormEntity(param, "UTF-8"));
         String s = this.responseService.validateRequestToString(response, null);
