@@ -1367,8 +1367,7 @@ public class EchBuyService extends Service {
     public List<EchFavoriteProduct> getSelfFavorites() throws IOException,
             ResponseException,
             EmptyResponseException, Exception {
-        List<EchFavoriteProduct> favoriteProducts = getUserFavorites(getUsername());
-        return favoriteProducts;
+        return getUserFavorites(getUsername());
     }
 
     public List<EchOrder> getUserOrders(String username) throws IOException,
@@ -1390,8 +1389,7 @@ public class EchBuyService extends Service {
     public List<EchOrder> getSelfOrders() throws IOException,
             ResponseException,
             EmptyResponseException, Exception {
-        List<EchOrder> orders = getUserOrders(getUsername());
-        return orders;
+        return getUserOrders(getUsername());
     }
 
     /**
@@ -1435,8 +1433,7 @@ public class EchBuyService extends Service {
         HttpResponse response = this.executeGet(url);
         String s = this.responseService.validateRequestToString(response, null);
         JSONObject jsonObject = new JSONObject(s);
-        EchShoppingType type = new EchShoppingType(jsonObject);
-        return type;
+        return new EchShoppingType(jsonObject);
     }
 
     private void saveShoppingTypeId(String id) {
@@ -1508,8 +1505,7 @@ public class EchBuyService extends Service {
         String url = this.queryURL(SERVER_URL, "api", API_VERSION,  "user", getUsername(), "order", id);
         HttpResponse response = this.executeGet(url);
         String s = this.responseService.validateRequestToString(response, null);
-        EchOrder order = new EchOrder(new JSONObject(s));
-        return order;
+        return new EchOrder(new JSONObject(s));
     }
 
     public void deleteSelfOrder(String id) throws IOException,
@@ -1641,8 +1637,7 @@ public class EchBuyService extends Service {
         HttpUtilParams params = this.createHttpBuilder( url, header)
                 .method(HttpUtilParams.HttpMethod.GET)
                 .build();
-        HttpResponse response = EzHttp.executeRequest(params);
-        return response;
+        return EzHttp.executeRequest(params);
     }
 
     private HttpResponse executePost(String url, HttpEntity entity) throws IOException {
@@ -1651,8 +1646,7 @@ public class EchBuyService extends Service {
                 .method(HttpUtilParams.HttpMethod.POST)
                 .entity(entity)
                 .build();
-        HttpResponse response = EzHttp.executeRequest(params);
-        return response;
+        return EzHttp.executeRequest(params);
     }
 
     private HttpResponse executeDelete( String url) throws IOException {
@@ -1660,8 +1654,7 @@ public class EchBuyService extends Service {
         HttpUtilParams params = this.createHttpBuilder( url, header)
                 .method(HttpUtilParams.HttpMethod.DELETE)
                 .build();
-        HttpResponse response = EzHttp.executeRequest(params);
-        return response;
+        return EzHttp.executeRequest(params);
     }
 
     private HttpResponse executePut(String url, HttpEntity entity) throws IOException {
@@ -1670,8 +1663,7 @@ public class EchBuyService extends Service {
                 .method(HttpUtilParams.HttpMethod.PUT)
                 .entity(entity)
                 .build();
-        HttpResponse response = EzHttp.executeRequest(params);
-        return response;
+        return EzHttp.executeRequest(params);
     }
 
     private HttpResponse executePatch(String url, HttpEntity entity) throws IOException {
@@ -1680,8 +1672,7 @@ public class EchBuyService extends Service {
                 .method(HttpUtilParams.HttpMethod.PATCH)
                 .entity(entity)
                 .build();
-        HttpResponse response = EzHttp.executeRequest(params);
-        return response;
+        return EzHttp.executeRequest(params);
     }
 
     /**
