@@ -143,8 +143,7 @@ public class GcmIntentService extends IntentService {
         }
 
         // 顯示訊息到Log上
-        String tag = "registerInBackground";
-        Log.d(tag, " msg: " + msg);
+        Log.d("registerInBackground", " msg: " + msg);
     }
 
     /**

@@ -28,8 +28,7 @@ public class RegularExpressionMap extends HashMap<Pattern, UrlPerformListener> {
 		if (pattern == null) {
 			return null;
 		}
-		UrlPerformListener value = super.get(pattern);
-		return value;
+		return super.get(pattern);
 	}
 
 	private Pattern getPattern(Object key) {
