@@ -63,12 +63,11 @@ public class ExpItem extends LinearLayout {
 		subText = (TextView) findViewById(R.id.sub_text);
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpItem, 0, defStyle);
-		// Indices are positions in R.styleable.ExpItem. Both texts use the colour at index 2,
-		// defaulting to black.
-		mainText.setTextColor(a.getColor(2, Color.BLACK));
-		subText.setTextColor(a.getColor(2, Color.BLACK));
-		ARROW_BOTTOM = a.getResourceId(1, R.drawable.arrow_buttom);
-		ARROW_UP = a.getResourceId(0, R.drawable.arrow_up);
+		// Both texts use the textColor attribute, defaulting to black.
+		mainText.setTextColor(a.getColor(R.styleable.ExpItem_textColor, Color.BLACK));
+		subText.setTextColor(a.getColor(R.styleable.ExpItem_textColor, Color.BLACK));
+		ARROW_BOTTOM = a.getResourceId(R.styleable.ExpItem_arrowBottom, R.drawable.arrow_buttom);
+		ARROW_UP = a.getResourceId(R.styleable.ExpItem_arrowUP, R.drawable.arrow_up);
 		a.recycle();
 	}
 	
