@@ -20,9 +20,9 @@ public class StepsManager extends HorizontalScrollView {
     public StepsManager(Activity activity) {
         super(activity);
         this.activity = activity;
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(
-                -1, -2);
+                FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT);
         setLayoutParams(localLayoutParams);
 
         steps_layout = new LinearLayout(activity);
