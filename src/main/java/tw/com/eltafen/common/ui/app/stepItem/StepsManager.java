@@ -20,10 +20,9 @@ public class StepsManager extends HorizontalScrollView {
     public StepsManager(Activity activity) {
         super(activity);
         this.activity = activity;
-        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(
+        setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
-                FrameLayout.LayoutParams.WRAP_CONTENT);
-        setLayoutParams(localLayoutParams);
+                FrameLayout.LayoutParams.WRAP_CONTENT));
 
         steps_layout = new LinearLayout(activity);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
