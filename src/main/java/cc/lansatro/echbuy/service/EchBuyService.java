@@ -408,7 +408,7 @@ public class EchBuyService extends Service {
             params.put("q", strings2List(URLEncoder.encode(q, "UTF-8")));
         }
 
-        url = queryParams2(url, params);
+        url = queryParamsCommaJoined(url, params);
         Log.d("url", url);
         HttpResponse response = this.executeGet(url);
         String str = this.responseService.validateRequestToString(response, null);
@@ -579,7 +579,7 @@ public class EchBuyService extends Service {
         if (min_price != null) {
             params.put("min_price", strings2List("" + min_price));
         }
-        url = queryParams2(url, params);
+        url = queryParamsCommaJoined(url, params);
         Log.d("url", url);
         HttpResponse response = this.executeGet(url);
         String str = this.responseService.validateRequestToString(response, null);
@@ -1158,7 +1158,7 @@ public class EchBuyService extends Service {
         if (ordering != null && !"".equals(ordering)) {
             params.put("o", strings2List(ordering));
         }
-        HttpResponse response = this.executeGet(queryParams2(url, params));
+        HttpResponse response = this.executeGet(queryParamsCommaJoined(url, params));
         String s = this.responseService.validateRequestToString(response, null);
         JSONObject jsonObject = new JSONObject(s);
         final JSONArray results = jsonObject.getJSONArray("results");
@@ -1251,7 +1251,7 @@ public class EchBuyService extends Service {
         if (ordering != null && !"".equals(ordering)) {
             params.put("o", strings2List(ordering));
         }
-        HttpResponse response = this.executeGet(queryParams2(url, params));
+        HttpResponse response = this.executeGet(queryParamsCommaJoined(url, params));
         String s = this.responseService.validateRequestToString(response, null);
         JSONObject jsonObject = new JSONObject(s);
         final JSONArray results = jsonObject.getJSONArray("results");

@@ -53,7 +53,7 @@ public class Service
 		
 		return url.toString();
 	}
-	protected static String queryParams2(String requestURL, Map<String, List<String>> params)
+	protected static String queryParamsCommaJoined(String requestURL, Map<String, List<String>> params)
 	{
 		StringBuilder url = new StringBuilder(requestURL);
 		url.append("?");
