@@ -170,19 +170,19 @@ public class MainPane extends BasicMainPane implements SlidingMenuChangedListene
 		slideMenuView = new SlideMenuView(this) {
 			@Override
 			public void beforeItemClicked(int option) {
-				if(option != 8 && 
-						!(option == 7 && service.isLogin())) 
+				if(option != SlideMenuView.ABOUT_APP && 
+						!(option == SlideMenuView.LOGIN_REGISTER && service.isLogin())) 
 					tabHostDissmiss();				
 			}
 			@Override
 			public void afterItemClicked(int option) {
-				if(option != 8 && 
-						!(option == 7 && service.isLogin()))				
+				if(option != SlideMenuView.ABOUT_APP && 
+						!(option == SlideMenuView.LOGIN_REGISTER && service.isLogin()))				
 					getSlidingMenu().toggle();
 			}
 		};
 
-		slideMenuView.registerOnClickListener(0, new View.OnClickListener() {						
+		slideMenuView.registerOnClickListener(SlideMenuView.SEARCH, new View.OnClickListener() {						
 			@Override
 			public void onClick(View v) {				
 				addFragment(SearchGoodsFragment.class, null);
@@ -192,7 +192,7 @@ public class MainPane extends BasicMainPane implements SlidingMenuChangedListene
 			}
 		});
 
-		slideMenuView.registerOnClickListener(1, new View.OnClickListener() {
+		slideMenuView.registerOnClickListener(SlideMenuView.BACK_TO_HOME, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {				 
@@ -201,7 +201,7 @@ public class MainPane extends BasicMainPane implements SlidingMenuChangedListene
 			} 
 		});
 
-		slideMenuView.registerOnClickListener(2, new View.OnClickListener() {
+		slideMenuView.registerOnClickListener(SlideMenuView.SHOPPING_EXPLANATION, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				addFragment(ShoppingGuideFragment.class, null);
@@ -209,7 +209,7 @@ public class MainPane extends BasicMainPane implements SlidingMenuChangedListene
 			}
 		});
 
-		slideMenuView.registerOnClickListener(3, new View.OnClickListener() {
+		slideMenuView.registerOnClickListener(SlideMenuView.READ_RECORD, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				addFragment(ReadRecordFragment.class, null);
@@ -217,7 +217,7 @@ public class MainPane extends BasicMainPane implements SlidingMenuChangedListene
 			}
 		});
 
-		slideMenuView.registerOnClickListener(4, new View.OnClickListener() {
+		slideMenuView.registerOnClickListener(SlideMenuView.ACCOUNT, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {					
 				addFragment(AccountFragment.class, null);
@@ -228,7 +228,7 @@ public class MainPane extends BasicMainPane implements SlidingMenuChangedListene
 			}
 		});
 
-		slideMenuView.registerOnClickListener(5, new View.OnClickListener() {
+		slideMenuView.registerOnClickListener(SlideMenuView.SETTING, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				addFragment(SettingFragment.class, null);
@@ -236,7 +236,7 @@ public class MainPane extends BasicMainPane implements SlidingMenuChangedListene
 			}
 		});
 
-		slideMenuView.registerOnClickListener(6, new View.OnClickListener() {
+		slideMenuView.registerOnClickListener(SlideMenuView.CONTACT_US, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				addFragment(ContactUsFragment.class, null);
@@ -244,7 +244,7 @@ public class MainPane extends BasicMainPane implements SlidingMenuChangedListene
 			}
 		});
 
-		slideMenuView.registerOnClickListener(7, new View.OnClickListener() {	
+		slideMenuView.registerOnClickListener(SlideMenuView.LOGIN_REGISTER, new View.OnClickListener() {	
 
 			@Override
 			public void onClick(View v) { 
@@ -316,7 +316,7 @@ public class MainPane extends BasicMainPane implements SlidingMenuChangedListene
 			}
 		});
 
-		slideMenuView.registerOnClickListener(8, new View.OnClickListener() {
+		slideMenuView.registerOnClickListener(SlideMenuView.ABOUT_APP, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MainPane.this, AboutAppActivity.class);
