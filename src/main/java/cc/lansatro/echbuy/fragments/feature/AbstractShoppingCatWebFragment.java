@@ -255,7 +255,7 @@ public abstract class AbstractShoppingCatWebFragment extends AbstractShoppingCat
 	private void toLogin(){
 		if(!EchBuyService.getInstance().isLogin()){
 			Bundle bundle = new Bundle();
-			bundle.putInt("back_mode", 1);
+			bundle.putInt("back_mode", Login_RegisterFragment.BACK_PRE_FRAGEMNT);
 			// 如果是要丟棄這頁，才需要回原本頁面
 			if(!isKeepFragment()){
 				Log.d("toLogin", "isNotKeepFragment "+getSlefClass().getName());
