@@ -210,7 +210,7 @@ public abstract class AbstractShoppingCatWebFragment extends AbstractShoppingCat
 
 	@Override
 	public int load() {
-		int result = -1;
+		int result = INTERNET_ERROR;
 		try {
 			load_data();
 			Log.d("SwitchFeatureFragment", "load success");

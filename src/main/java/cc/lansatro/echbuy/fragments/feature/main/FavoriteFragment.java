@@ -412,7 +412,7 @@ public class FavoriteFragment extends AbstractShoppingCatWebFragment implements 
 	protected void initLoadHandler(Map<Integer, LoadHandler> loadHandlerMap) {
 		super.initLoadHandler(loadHandlerMap);
 		// 6: empty view
-		loadHandlerMap.put(6, new LoadHandler() {
+		loadHandlerMap.put(DEF_EMPTY_DATA, new LoadHandler() {
 			
 			@Override
 			public void handle() {

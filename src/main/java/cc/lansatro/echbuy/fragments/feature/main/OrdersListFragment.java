@@ -237,7 +237,7 @@ public class OrdersListFragment extends AbstractShoppingCatWebFragment {
     protected void initLoadHandler(Map<Integer, LoadLayout.LoadHandler> loadHandlerMap) {
         super.initLoadHandler(loadHandlerMap);
         // 6: handler shown when the order list is empty
-        loadHandlerMap.put(6, new LoadLayout.LoadHandler() {
+        loadHandlerMap.put(DEF_EMPTY_DATA, new LoadLayout.LoadHandler() {
             @Override
             public View getView(Context context) {
                 descriptionView =  new AbstractEmptyEchbuyDescriptionView(context , null, R.style.EchbuyEmptyOrdersTheme) {
