@@ -12,9 +12,9 @@ public class FavoriteAdapter extends BasicProductAdpter {
     private OnDeleteListener onDeleteListener = null;
 
     public FavoriteAdapter(Context context){
-        // Arguments follow ProductAdapter's order (option, have_fav, have_share): option 2, no
+        // Arguments follow ProductAdapter's order (style, have_fav, have_share): Style_3, no
         // favorite button, share enabled.
-        super(context, 2, false, true);
+        super(context, Style_3, false, true);
     }
 
     public class ViewHolder extends BasicProductAdpter.ViewHolder{

@@ -9,8 +9,8 @@ public class ProductAdapter extends BasicProductAdpter {
     private AbsListView listView = null;
     private int verticalSpacing = 0;
 
-    public ProductAdapter(Context context, int option, boolean have_fav, boolean have_share) {
-        super(context, option, have_fav, have_share);
+    public ProductAdapter(Context context, int style, boolean have_fav, boolean have_share) {
+        super(context, style, have_fav, have_share);
     }
 
     public ProductAdapter(Context context, boolean have_fav, boolean have_share) {

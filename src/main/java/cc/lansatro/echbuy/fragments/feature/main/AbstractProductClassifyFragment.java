@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import cc.lansatro.echbuy.R;
 import cc.lansatro.echbuy.custom_ui.AdapterBinder;
+import cc.lansatro.echbuy.custom_ui.BasicProductAdpter;
 import cc.lansatro.echbuy.custom_ui.BasicProductAdpter.BindData;
 import cc.lansatro.echbuy.custom_ui.OnItemClickedListener;
 import cc.lansatro.echbuy.custom_ui.ProductAdapter;
@@ -57,7 +58,7 @@ public abstract class AbstractProductClassifyFragment extends AbstractShoppingCa
 		addNeedFragment(GoodsListFragment.class);
 		listView = (ListView) View.inflate(getActivity(),
 				R.layout.echbuy_listview, null);
-		adapter = new ProductAdapter(getActivity(), 3, false, 
+		adapter = new ProductAdapter(getActivity(), BasicProductAdpter.Style_4, false, 
 				AndroidUtils.isPackageInstalled("com.facebook.android", activity));
 		adapter.setOnItemClickedListener(new OnItemClickedListener() {
 			
