@@ -56,7 +56,7 @@ public class DateBox extends LinearLayout{
 		int textSizeSmall = (int) getResources().getDimension(R.dimen.text_size_small);
 		year = new AutoResizeTextView(context);
 		year.setBackgroundResource(android.R.color.transparent);
-		year.setLayoutParams(new LayoutParams(-1, year_height));
+		year.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, year_height));
 		year.setMinTextSize(textSizeSmall);
 		year.setTextColor(defaultTextColor);
 		year.setGravity(Gravity.CENTER);
@@ -67,7 +67,7 @@ public class DateBox extends LinearLayout{
 		int textSizeLarge = (int) getResources().getDimension(R.dimen.text_size_large);
 		
 		LinearLayout linearLayout = new LinearLayout(context);
-		linearLayout.setLayoutParams(new LayoutParams(totalWidth, -1));
+		linearLayout.setLayoutParams(new LayoutParams(totalWidth, LayoutParams.MATCH_PARENT));
 		linearLayout.setOrientation(VERTICAL);
 		
 		// Month and day share this one params object with weight 1, so they split the inner

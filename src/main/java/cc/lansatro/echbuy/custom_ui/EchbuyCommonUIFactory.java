@@ -40,11 +40,11 @@ public class EchbuyCommonUIFactory {
 	}
 
 	public static View createHorizontalLine(Context context){
-		// line_width2 sets the thickness, and -1 (MATCH_PARENT) makes the line span the parent's
+		// line_width2 sets the thickness, and MATCH_PARENT makes the line span the parent's
 		// width.
 		int width = (int) context.getResources().getDimension(R.dimen.line_width2);
 		View line = View.inflate(context,R.layout.horizontal_line,null);
-		line.setLayoutParams(new FrameLayout.LayoutParams(-1, width));
+		line.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, width));
 		return line;
 	}
 	
@@ -57,7 +57,7 @@ public class EchbuyCommonUIFactory {
 	public static View createVerticalLine(Context context){
 		int width = (int) context.getResources().getDimension(R.dimen.line_width2);
 		View line = View.inflate(context,R.layout.vertical_line,null);
-		line.setLayoutParams(new FrameLayout.LayoutParams(width,-1));
+		line.setLayoutParams(new FrameLayout.LayoutParams(width,FrameLayout.LayoutParams.MATCH_PARENT));
 		return line;
 	}
 	

@@ -45,7 +45,7 @@ public class EchbuyEditView extends LinearLayout{
 		int padding = (int) context.getResources().getDimension(R.dimen.list_padding);
 		
 		
-		setLayoutParams(new LayoutParams(-1, -2));
+		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		// The layout must be inflated into this view before the findViewById calls below can find
 		// its children.
 		inflate(context, R.layout.echbuy_editview_item, this);
@@ -54,13 +54,13 @@ public class EchbuyEditView extends LinearLayout{
 		
 		itemNameText = (AutoResizeTextView)findViewById(R.id.item_name);
 		// With single-line text and a fixed width, long item names stay on one line.
-		itemNameText.setLayoutParams(new LayoutParams(width, -2));
+		itemNameText.setLayoutParams(new LayoutParams(width, LayoutParams.WRAP_CONTENT));
 		itemNameText.setSingleLine(true);
 		
 		verticalLine = findViewById(R.id.line);
 		
 		editTextLayout = (LinearLayout)findViewById(R.id.edit_text_layout);
-		LayoutParams params = new LayoutParams(-1, -2);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.setMargins(padding, 0, padding, 0);
 		editTextLayout.setLayoutParams(params);
 		
@@ -74,7 +74,7 @@ public class EchbuyEditView extends LinearLayout{
 		editText.setTextColor(getResources().getColor(R.color.echbuy_deep_gray2));
 		editText.setBackgroundResource(R.drawable.corner_style_gray3);
 		editText.setSingleLine(false);
-		editText.setLayoutParams(new LayoutParams(-1, -2));
+		editText.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		editText.setPadding(padding, 0, padding, 0);
 		// A passed-in EditText must not already have a parent, because addView throws
 		// IllegalStateException in that case.

@@ -51,7 +51,7 @@ public class EchbuyStepButton extends StepButton{
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		// The row wraps its content horizontally and fills the button's height. Centering keeps
 		// arrow and label in the middle.
-		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		linearLayout.setGravity(Gravity.CENTER);
 		return linearLayout;
 	}

@@ -31,10 +31,10 @@ public class EchbuyStepButtons extends LinearLayout{
 		super(context, attrs,defStyle);
 		setOrientation(HORIZONTAL);
 		setBackgroundResource(R.color.echbuy_normal_orange);
-		setLayoutParams(new LayoutParams(-1, DEFLAUT_HEIGHT));
+		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, DEFLAUT_HEIGHT));
 		preBtn = addStepBtn(StepButton.StepButtonType.PRE);
 		FrameLayout frameLayout = new FrameLayout(context);
-		frameLayout.setLayoutParams(new LayoutParams(-2, -2));
+		frameLayout.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		// The divider is inset by a quarter of the bar height at the top and bottom. A 120px bar
 		// gives 30px on each side.
 		frameLayout.setPadding(0, DEFLAUT_HEIGHT/4, 0, DEFLAUT_HEIGHT/4);
@@ -49,7 +49,7 @@ public class EchbuyStepButtons extends LinearLayout{
 		button.setStepButtonType(type);
 		// Both buttons have weight 1, so they split the width equally after the divider takes its
 		// wrapped width.
-		LinearLayout.LayoutParams p = new LayoutParams(-1, -1, 1);
+		LinearLayout.LayoutParams p = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
 		button.setLayoutParams(p);
 		addView(button);
 		return button;
