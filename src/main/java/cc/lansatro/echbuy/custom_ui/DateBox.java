@@ -72,7 +72,7 @@ public class DateBox extends LinearLayout{
 		
 		// Month and day share this one params object with weight 1, so they split the inner
 		// column's height equally.
-		params = new LayoutParams(totalWidth, (int)(height/2), 1);
+		params = new LayoutParams(totalWidth, height/2, 1);
 		
 		month = new AutoResizeTextView(context);
 		month.setBackgroundResource(android.R.color.transparent);

@@ -41,7 +41,7 @@ public class EchbuyEditView extends LinearLayout{
 		metrics = context.getResources().getDisplayMetrics();
 		// The label width is a quarter of the screen width, e.g. 1080px gives 270px, whatever the
 		// parent's width.
-		int width = (int)(metrics.widthPixels/4);
+		int width = metrics.widthPixels/4;
 		int padding = (int) context.getResources().getDimension(R.dimen.list_padding);
 		
 		
