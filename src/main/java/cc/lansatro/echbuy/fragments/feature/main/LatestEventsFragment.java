@@ -189,7 +189,7 @@ public class LatestEventsFragment extends AbstractShoppingCatWebFragment {
 					.getInstance().searchProducts(10, null, null, null, null,
 							true, ordering, null, null);
 			addNext_url(pagable.getNext());
-			List<IntegratedEchProduct> products = (List) pagable.getResults();
+			List<IntegratedEchProduct> products = pagable.getResults();
 			for (int i = 0; i < products.size(); i++) {
 				Log.d("getArguments()", products.get(i).getName());
 				IntegratedEchProduct product = products.get(i);
@@ -216,7 +216,7 @@ public class LatestEventsFragment extends AbstractShoppingCatWebFragment {
 			pagable = EchBuyService.getInstance()
 					.getGoodsListByUrl(next_url);
 			addNext_url(pagable.getNext());
-			List<IntegratedEchProduct> products = (List) pagable.getResults();
+			List<IntegratedEchProduct> products = pagable.getResults();
 			for (int i = 0; i < products.size(); i++) {
 				Log.d("getArguments()", products.get(i).getName());
 				IntegratedEchProduct product = products.get(i);
@@ -230,8 +230,7 @@ public class LatestEventsFragment extends AbstractShoppingCatWebFragment {
 		protected BasicProductAdpter.BindData refreshItem(BasicProductAdpter.BindData old) throws ClientException, ServerException, NetworkErrorException, Exception {
 			String id = old.getId();
 			IntegratedEchProduct product = EchBuyService.getInstance().getGoodsDetail(id);
-			BasicProductAdpter.BindData data = new BindProductData(product);
-			return data;
+			return new BindProductData(product);
 		}
 
 		@Override
