@@ -54,8 +54,8 @@ public class LatestEventsFragment extends AbstractShoppingCatWebFragment {
 		rootView = View.inflate(getActivity(), R.layout.simple_titles, null);
 		super.setupView(activity);
 		if (getActivity() instanceof ITabHostControl) {
-			ITabHostControl ITabHostControl = (ITabHostControl) getActivity();
-			ITabHostControl.tabHostShow();
+			ITabHostControl tabHostControl = (ITabHostControl) getActivity();
+			tabHostControl.tabHostShow();
 		}
 
 		// Titles and fragment classes are paired by position. Keep both arrays the same length and

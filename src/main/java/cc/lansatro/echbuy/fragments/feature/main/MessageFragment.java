@@ -20,8 +20,8 @@ public class MessageFragment extends AbstractShoppingCatFragment {
     protected void setupView(Activity activity) {
         super.setupView(activity);
         if (getActivity() instanceof ITabHostControl) {
-            ITabHostControl ITabHostControl = (ITabHostControl) getActivity();
-            ITabHostControl.tabHostShow();
+            ITabHostControl tabHostControl = (ITabHostControl) getActivity();
+            tabHostControl.tabHostShow();
         }
 
         // onCreateView returns this view, so it is null until setupView has run.
