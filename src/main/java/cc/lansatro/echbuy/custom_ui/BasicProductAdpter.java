@@ -35,7 +35,7 @@ public abstract class BasicProductAdpter extends BaseAdapter {
 	protected Context context;
 	private int MAX_AMOUNT = 0;
 	private int DYNAMIC_COUNT = 0;
-	private OnFavoriteClickedListener OnFavoriteClickedListener = null;
+	private OnFavoriteClickedListener onFavoriteClickedListener = null;
 	private OnShareClickedListener onShareClickedListener = null;
 	private OnShoppingCarClickedListener onShoppingCarClickedListener = null;
 	private int padding = 0;
@@ -213,8 +213,8 @@ public abstract class BasicProductAdpter extends BaseAdapter {
 				// data, so the listener must store it for the next tap to toggle back.
 				final boolean isFavorite = !data.isFavorite();
 				setIsFavorite((ImageButton) v, isFavorite);
-				if (OnFavoriteClickedListener != null) {
-					OnFavoriteClickedListener.onFavoriteClicked(v, data,
+				if (onFavoriteClickedListener != null) {
+					onFavoriteClickedListener.onFavoriteClicked(v, data,
 							isFavorite);
 				}
 
@@ -411,7 +411,7 @@ public abstract class BasicProductAdpter extends BaseAdapter {
 	public void setOnFavoriteClickedListener(
 			OnFavoriteClickedListener onFavoriteClickedListener) {
 
-		this.OnFavoriteClickedListener = onFavoriteClickedListener;
+		this.onFavoriteClickedListener = onFavoriteClickedListener;
 	}
 
 	public void setOnShareClickedListener(
