@@ -39,18 +39,18 @@ public class FavoriteAdapter extends BasicProductAdpter {
     protected void initViewHolder(BasicProductAdpter.ViewHolder holder, View convertView) {
         super.initViewHolder(holder, convertView);
         // This cast holds because getViewHolder returns this subclass's ViewHolder.
-        ViewHolder tmp = (ViewHolder)holder;
+        ViewHolder favoriteHolder = (ViewHolder)holder;
 
-        tmp.delete = (ImageButton) convertView.findViewById(R.id.delete);
+        favoriteHolder.delete = (ImageButton) convertView.findViewById(R.id.delete);
     }
 
     @Override
     protected void initView(final BindData data, BasicProductAdpter.ViewHolder holder, View convertView, int position) {
         super.initView(data, holder, convertView, position);
-        ViewHolder tmp = (ViewHolder)holder;
+        ViewHolder favoriteHolder = (ViewHolder)holder;
 
         // The listener is rebound on every bind, so a recycled row deletes its current data.
-        tmp.delete.setOnClickListener(new View.OnClickListener() {
+        favoriteHolder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(onDeleteListener != null) onDeleteListener.onDelete(data);

@@ -177,11 +177,11 @@ public class EditAdapter extends BaseAdapter implements
     public void setItems(@SuppressWarnings("unchecked") ArrayList<HashMap<String, String>> list){
         this.list =  (List<HashMap<String, String>>) list.clone();
         for(int i = 0; i < this.list.size(); i++){
-            HashMap<String, String> temp = this.list.get(i);
+            HashMap<String, String> row = this.list.get(i);
             // A missing ID becomes the row's index as text. For example, the third row gets "2".
             // Ids are not renumbered after a delete.
-            if(!temp.containsKey(ID)){
-                temp.put(ID, String.valueOf(i));
+            if(!row.containsKey(ID)){
+                row.put(ID, String.valueOf(i));
             }
         }
         notifyDataSetChanged();
