@@ -270,7 +270,7 @@ public abstract class AbstractProductListFragment extends AbstractShoppingCatWeb
         super.initLoadHandler(loadHandlerMap);
         // The view created here is kept in descriptionView so onBackPressed can recycle its
         // overview.
-        loadHandlerMap.put(6, new LoadLayout.LoadHandler() {
+        loadHandlerMap.put(DEF_EMPTY_DATA, new LoadLayout.LoadHandler() {
 
             @Override
             public void handle() {

@@ -268,7 +268,7 @@ public final class MainShoppingCarFragment extends AbstractShoppingCatWebFragmen
 	protected void initLoadHandler(Map<Integer, LoadLayout.LoadHandler> loadHandlerMap) {
 		super.initLoadHandler(loadHandlerMap);
 		// view shown when the cart is empty
-		loadHandlerMap.put(6, new LoadLayout.LoadHandler() {
+		loadHandlerMap.put(DEF_EMPTY_DATA, new LoadLayout.LoadHandler() {
 
 			@Override
 			public void handle() {

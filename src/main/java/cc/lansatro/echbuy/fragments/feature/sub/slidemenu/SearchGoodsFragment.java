@@ -211,7 +211,7 @@ public class SearchGoodsFragment extends AbstractProductListFragment implements 
     protected void initLoadHandler(Map<Integer, LoadLayout.LoadHandler> loadHandlerMap) {
         super.initLoadHandler(loadHandlerMap);
         // empty-result view: depends on whether a keyword was entered
-        loadHandlerMap.put(6,new LoadLayout.LoadHandler() {
+        loadHandlerMap.put(DEF_EMPTY_DATA,new LoadLayout.LoadHandler() {
             @Override
             public void handle() {
             }
