@@ -219,7 +219,7 @@ public final class MainShoppingCarFragment extends AbstractShoppingCatWebFragmen
 		if (MainShoppingCarFragment.iTabHostControl != null)
 			MainShoppingCarFragment.iTabHostControl.tabHostShow();
 		// Leaving the flow resets it, so the next visit starts at the cart step.
-		MainShoppingCarFragment.CURR_INDEX = 0;
+		MainShoppingCarFragment.CURR_INDEX = MainShoppingCarFragment.SHOPPING_CAR;
 	}
 
 	@Override
@@ -791,7 +791,7 @@ public final class MainShoppingCarFragment extends AbstractShoppingCatWebFragmen
 
 		@Override
 		protected int getStepIndex() {
-			return 0;
+			return MainShoppingCarFragment.SHOPPING_CAR;
 		}
 
 		@Override
@@ -913,7 +913,7 @@ public final class MainShoppingCarFragment extends AbstractShoppingCatWebFragmen
 
 		@Override
 		public int getStepIndex() {
-			return 1;
+			return MainShoppingCarFragment.CONTACT_INFO;
 		}
 
 		@Override
@@ -1062,7 +1062,7 @@ public final class MainShoppingCarFragment extends AbstractShoppingCatWebFragmen
 
 		@Override
 		protected int getStepIndex() {
-			return 2;
+			return MainShoppingCarFragment.FINAL_CONFIRM;
 		}
 
 		@Override
@@ -1110,7 +1110,7 @@ public final class MainShoppingCarFragment extends AbstractShoppingCatWebFragmen
 
 		@Override
 		protected int getStepIndex() {
-			return 3;
+			return MainShoppingCarFragment.ORDER_COMPLETED;
 		}
 
 		@Override
@@ -1322,7 +1322,7 @@ public final class MainShoppingCarFragment extends AbstractShoppingCatWebFragmen
 			// Index 3 is ORDER_COMPLETED. Reaching it needs a confirmation and a checkout on a
 			// background thread. The pager advances only after the checkout succeeds. On failure
 			// the user stays on the confirmation step and the error is only logged.
-			if (next_index == 3) {
+			if (next_index == MainShoppingCarFragment.ORDER_COMPLETED) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder.setTitle(R.string.order_comfirm);
 				builder.setMessage(activity.getString(R.string.please_check_order_etc));
@@ -1398,7 +1398,7 @@ public final class MainShoppingCarFragment extends AbstractShoppingCatWebFragmen
 			SwitchFeatureFragment.clearStack();
 			if (MainShoppingCarFragment.iTabHostControl != null)
 				MainShoppingCarFragment.iTabHostControl.tabHostShow();
-			MainShoppingCarFragment.CURR_INDEX = 0;
+			MainShoppingCarFragment.CURR_INDEX = MainShoppingCarFragment.SHOPPING_CAR;
 		}
 
 		private void goToMyOrder() {
@@ -1406,7 +1406,7 @@ public final class MainShoppingCarFragment extends AbstractShoppingCatWebFragmen
 			SwitchFeatureFragment.clearStack();
 			if (MainShoppingCarFragment.iTabHostControl != null)
 				MainShoppingCarFragment.iTabHostControl.tabHostShow();
-			MainShoppingCarFragment.CURR_INDEX = 0;
+			MainShoppingCarFragment.CURR_INDEX = MainShoppingCarFragment.SHOPPING_CAR;
 		}
 
 		private View.OnClickListener onPreBtnClickListener = new View.OnClickListener() {
