@@ -18,10 +18,10 @@ public class EditInformationFragment extends BasicSwitchFeatureFragment
 	protected void setupView(Activity activity)
     {
 		super.setupView(activity);
-		// setupView builds the view and onCreateView returns it, so setupView must run first. -1,
-		// -1 fills the parent in both directions.
+		// setupView builds the view and onCreateView returns it, so setupView must run first. The
+		// view fills the parent in both directions.
 		v=View.inflate(getActivity(), R.layout.fill_in_the_information_layout, null);
-		v.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+		v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 		Button b=(Button) v.findViewById(R.id.submit_btn);
 		
     }

@@ -728,25 +728,24 @@ public final class MainShoppingCarFragment extends AbstractShoppingCatWebFragmen
 
 		private LinearLayout productsCount(String numberStr, int numberColor) {
 			LinearLayout item = new LinearLayout(getActivity());
-			// -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
-			item.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+			item.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 			item.setOrientation(LinearLayout.HORIZONTAL);
 			item.setGravity(Gravity.RIGHT);
 
 			AutoResizeTextView wordTotal = new AutoResizeTextView(getActivity());
-			wordTotal.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+			wordTotal.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			wordTotal.setText(R.string.word_total);
 			wordTotal.setPadding(padding, 0, padding, 0);
 			item.addView(wordTotal);
 
 			AutoResizeTextView number = new AutoResizeTextView(getActivity());
 			number.setTextColor(getResources().getColor(numberColor));
-			number.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+			number.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			number.setText(numberStr);
 			item.addView(number);
 
 			AutoResizeTextView wordItem = new AutoResizeTextView(getActivity());
-			wordItem.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+			wordItem.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			wordItem.setText(R.string.word_item);
 			wordItem.setPadding(padding, 0, padding, 0);
 			item.addView(wordItem);
@@ -755,7 +754,7 @@ public final class MainShoppingCarFragment extends AbstractShoppingCatWebFragmen
 
 		private View createItem(LinearLayout heardView, int titleRes, String price, int priceColor) {
 			LinearLayout item = new LinearLayout(getActivity());
-			item.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+			item.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 			item.setOrientation(LinearLayout.HORIZONTAL);
 			item.setPadding(0, padding, 0, padding);
 			item.setGravity(Gravity.RIGHT);
@@ -770,7 +769,7 @@ public final class MainShoppingCarFragment extends AbstractShoppingCatWebFragmen
 			if (heardView != null)
 				titleLayout.addView(heardView);
 			AutoResizeTextView titleTextView = new AutoResizeTextView(getActivity());
-			titleTextView.setLayoutParams(new LinearLayout.LayoutParams(-2, LinearLayout.LayoutParams.MATCH_PARENT));
+			titleTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			// When a header view precedes the title, a full-width comma joins the two.
 			titleTextView.setText(heardView != null ? "，" + getString(titleRes) : getString(titleRes));
 			titleLayout.addView(titleTextView);
@@ -780,7 +779,7 @@ public final class MainShoppingCarFragment extends AbstractShoppingCatWebFragmen
 			AutoResizeTextView priceTextView = new AutoResizeTextView(getActivity());
 			// The price column is a third of the screen width, for example 360px on a 1080px-wide
 			// screen.
-			priceTextView.setLayoutParams(new FrameLayout.LayoutParams(metrics.widthPixels / 3, -1, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
+			priceTextView.setLayoutParams(new FrameLayout.LayoutParams(metrics.widthPixels / 3, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
 			priceTextView.setText(price);
 			priceTextView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			priceTextView.setPadding(padding, 0, padding, 0);

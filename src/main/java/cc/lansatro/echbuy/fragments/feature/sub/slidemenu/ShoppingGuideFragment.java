@@ -18,8 +18,7 @@ public class ShoppingGuideFragment extends AbstractDescriptionFragment {
         int padding= (int) getResources().getDimension(R.dimen.list_padding);
         TextView guide=new TextView(activity);
         guide.setSingleLine(false);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        guide.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+        guide.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
         guide.setPadding(padding,padding,padding,padding);
         String string= StringUtils.readTxt(getActivity(),R.raw.guide);
         // The raw text is a format string filled with the customer service phone, then rendered as
