@@ -70,7 +70,7 @@ public abstract class AbstractProductListFragment extends AbstractShoppingCatWeb
     protected static final String VERTICAL_SPACING_TAG = "verticalSpacing";
     private static Integer last_click_position = -1;
     private static Integer toolbar_height = 0;
-    private static Integer style = 0;
+    private static Integer style = BasicProductAdpter.Style_1;
     /**
      * These fields are static, so the loaded items, chosen style and scroll restore point outlive
      * this fragment instance. They are cleared only by reset(), which runs on back press or a NONE
@@ -169,11 +169,11 @@ public abstract class AbstractProductListFragment extends AbstractShoppingCatWeb
         listView2.setOnTouchListener(customTouchListener);
         listView2.addHeaderView(createHeader(context), null, false);
 
-        // The keys 0, 1 and 2 must match the tags set on range1, range2 and range3.
-        // findViewWithTag(style) and getAbsListview(style) both look them up.
-        addListViewMap(0, adapter_style, listView1, 0);
-        addListViewMap(1, adapter_style, gridView, padding);
-        addListViewMap(2, adapter_style, listView2, 0);
+        // The keys Style_1, Style_2 and Style_3 must match the tags set on range1, range2 and
+        // range3. findViewWithTag(style) and getAbsListview(style) both look them up.
+        addListViewMap(BasicProductAdpter.Style_1, adapter_style, listView1, 0);
+        addListViewMap(BasicProductAdpter.Style_2, adapter_style, gridView, padding);
+        addListViewMap(BasicProductAdpter.Style_3, adapter_style, listView2, 0);
 
         content = new FrameLayout(context);
         content.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -237,21 +237,21 @@ public abstract class AbstractProductListFragment extends AbstractShoppingCatWeb
         ImageButton range1 = (ImageButton) toolbar.findViewById(R.id.range1);
         range1.setSelected(false);
         range1.setImageDrawable(createTabDrawable(R.drawable.ic_thumbnails_big_, R.drawable.ic_thumbnails_big));
-        range1.setTag(0);
+        range1.setTag(BasicProductAdpter.Style_1);
         range1.setOnClickListener(toolBarStyleClickedListener);
 
         ImageButton range2 = (ImageButton) toolbar.findViewById(R.id.range2);
         range2.setSelected(false);
         range2.setImageDrawable(createTabDrawable(R.drawable.ic_thumbnails_,
                 R.drawable.ic_thumbnails));
-        range2.setTag(1);
+        range2.setTag(BasicProductAdpter.Style_2);
         range2.setOnClickListener(toolBarStyleClickedListener);
 
         ImageButton range3 = (ImageButton) toolbar.findViewById(R.id.range3);
         range3.setSelected(false);
         range3.setImageDrawable(createTabDrawable(R.drawable.ic_thumbnails_with_lines_,
                 R.drawable.ic_thumbnails_with_lines));
-        range3.setTag(2);
+        range3.setTag(BasicProductAdpter.Style_3);
         range3.setOnClickListener(toolBarStyleClickedListener);
 
         // The static style restores the previous selection when the view is rebuilt.
