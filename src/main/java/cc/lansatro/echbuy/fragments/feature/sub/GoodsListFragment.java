@@ -91,7 +91,7 @@ public class GoodsListFragment extends AbstractProductListFragment implements St
         // The next page URL is stored here, and getNewList loads it.
         addNext_url(pagable.getNext());
         
-        List<IntegratedEchProduct> products = (List) pagable.getResults();
+        List<IntegratedEchProduct> products = pagable.getResults();
         
         long startTime = System.currentTimeMillis();
         
@@ -144,7 +144,7 @@ public class GoodsListFragment extends AbstractProductListFragment implements St
         EchPagable<IntegratedEchProduct> pagable = EchBuyService.getInstance().getGoodsListByUrl(next_url);
         addNext_url(pagable.getNext());
         
-        List<IntegratedEchProduct> products = (List) pagable.getResults();
+        List<IntegratedEchProduct> products = pagable.getResults();
         
         for (int i = 0; i < products.size(); i++) {
             Log.d("getArguments()",products.get(i).getName());

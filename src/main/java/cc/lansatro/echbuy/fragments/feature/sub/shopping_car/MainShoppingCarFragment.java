@@ -451,7 +451,7 @@ public final class MainShoppingCarFragment extends AbstractShoppingCatWebFragmen
 		private void load(List<EchShoppingCarObject> shoppingCarProducts) {
 			ArrayList<HashMap<String, String>> new_list = new ArrayList<HashMap<String, String>>();
 			for (EchShoppingCarObject carObject : shoppingCarProducts) {
-				Log.d("shoppingCarProducts", ((EchShoppingCarObject) carObject).getProduct().getId());
+				Log.d("shoppingCarProducts", carObject.getProduct().getId());
 				SimpleEchProduct product = carObject.getProduct();
 				HashMap<String, String> goodsMap = new HashMap<String, String>();
 				goodsMap.put("tag", product.getId());

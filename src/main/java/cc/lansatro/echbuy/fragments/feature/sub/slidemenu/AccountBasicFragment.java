@@ -64,7 +64,7 @@ public abstract class AccountBasicFragment extends AbstractShoppingCatWebFragmen
         if(user != null){
             overview = (BasicOverview) getSuccessView().findViewById(R.id.overview);
             // Header height is one fifth of screen height, e.g. 1920 px gives 384.
-            overview.getOverViewBackground().setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(getResources().getDisplayMetrics().heightPixels / 5)));
+            overview.getOverViewBackground().setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDisplayMetrics().heightPixels / 5));
             ImageView im = overview.getMajorImage();
             ImageLoader.getInstance().displayImage(user.getImage(), im, EchBuyService.displayImageOptionsBuilder.build());
         }

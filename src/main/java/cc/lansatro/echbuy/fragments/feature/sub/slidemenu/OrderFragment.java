@@ -40,7 +40,6 @@ import cc.lansatro.echbuy.fragments.feature.AbstractShoppingCatWebFragment;
 import cc.lansatro.echbuy.fragments.feature.main.OrdersListFragment;
 import cc.lansatro.echbuy.fragments.feature.sub.GoodsDetailFragment;
 import cc.lansatro.echbuy.fragments.feature.sub.shopping_car.EditInformationFragment;
-import cc.lansatro.echbuy.modals.EchImage;
 import cc.lansatro.echbuy.modals.EchOrder;
 import cc.lansatro.echbuy.modals.EchOrderItem;
 import cc.lansatro.echbuy.modals.EchPayment;
@@ -459,8 +458,8 @@ public class OrderFragment extends AbstractShoppingCatWebFragment {
 			public String getPhotoUrl() {
 				// An empty string stands for a product with no images. Otherwise the first image
 				// is used.
-				return product.getImages().size() == 0 ? "" : ((EchImage) product
-						.getImages().get(0)).getImage_url();
+				return product.getImages().size() == 0 ? "" : product
+						.getImages().get(0).getImage_url();
 			}
 
 			@Override
