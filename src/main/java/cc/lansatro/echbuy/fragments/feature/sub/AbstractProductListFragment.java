@@ -370,8 +370,7 @@ public abstract class AbstractProductListFragment extends AbstractShoppingCatWeb
                     String favorite_id = data.getFavoriteId();
                     String product_id = data.getId();
                     Log.d("onFavoriteClicked", "favorite_id: " + favorite_id + ", product_id: " + product_id);
-                    String displayName = data instanceof ProductBindData ? ((ProductBindData) data).getDisplayName() : "";
-                    final String s = displayName;
+                    final String displayName = data instanceof ProductBindData ? ((ProductBindData) data).getDisplayName() : "";
                     final Runnable runnable;
                     if (!isFavorite) {
                         EchBuyService.getInstance().removeProductsFromFavorite(favorite_id);
@@ -381,7 +380,7 @@ public abstract class AbstractProductListFragment extends AbstractShoppingCatWeb
                         runnable = new Runnable() {
                             @Override
                             public void run() {
-                                EchbuyCommonUI.showRemoveFromFavoriteToast(getActivity(), s);
+                                EchbuyCommonUI.showRemoveFromFavoriteToast(getActivity(), displayName);
                             }
                         };
                     } else {
@@ -390,7 +389,7 @@ public abstract class AbstractProductListFragment extends AbstractShoppingCatWeb
                         runnable = new Runnable() {
                             @Override
                             public void run() {
-                                EchbuyCommonUI.showAddToFavoriteToast(getActivity(), s);
+                                EchbuyCommonUI.showAddToFavoriteToast(getActivity(), displayName);
                             }
                         };
                     }
@@ -573,13 +572,12 @@ public abstract class AbstractProductListFragment extends AbstractShoppingCatWeb
             public void run() {
                 try {
                     String product_id = data.getId();
-                    String displayName = data instanceof ProductBindData ? ((ProductBindData) data).getDisplayName() : "";
+                    final String displayName = data instanceof ProductBindData ? ((ProductBindData) data).getDisplayName() : "";
                     EchBuyService.getInstance().shoppingCarUpdate(product_id, EchBuyService.ShoppingCarUpdateOperation.ADD, 1);
-                    final String s = displayName;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            EchbuyCommonUI.showAddToShoppingCarToast(getActivity(), s);
+                            EchbuyCommonUI.showAddToShoppingCarToast(getActivity(), displayName);
                         }
                     });
                 } catch (final Exception e) {

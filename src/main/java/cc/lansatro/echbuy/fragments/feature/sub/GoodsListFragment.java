@@ -130,8 +130,7 @@ public class GoodsListFragment extends AbstractProductListFragment implements St
         
         String id = data.getId();
         IntegratedEchProduct product = EchBuyService.getInstance().getGoodsDetail(id);
-        BasicProductAdpter.BindData bdata = new BindProductData(product);
-        return bdata;
+        return new BindProductData(product);
     }
     @Override
     protected ArrayList<BasicProductAdpter.BindData> getNewList(String next_url)

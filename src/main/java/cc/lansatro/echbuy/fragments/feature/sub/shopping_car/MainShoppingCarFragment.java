@@ -720,10 +720,9 @@ public final class MainShoppingCarFragment extends AbstractShoppingCatWebFragmen
 
 		@Override
 		public void onClick(boolean isEdit) {
-			boolean flag = !isEdit;
 			// Next step is disabled while the list is in edit mode, so checkout cannot start
 			// mid-edit.
-			getNextStepBtn().setEnabled(flag);
+			getNextStepBtn().setEnabled(!isEdit);
 		}
 
 		private LinearLayout productsCount(String numberStr, int numberColor) {

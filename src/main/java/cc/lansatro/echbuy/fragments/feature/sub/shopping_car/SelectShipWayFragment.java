@@ -46,8 +46,7 @@ public class SelectShipWayFragment extends BasicSwitchFeatureFragment implements
 	       hashMap.put("name", "way "+i);
 		   list.add(hashMap);
 		}
-		SelectAdapter a=new SelectAdapter();
-		listView.setAdapter(a);
+		listView.setAdapter(new SelectAdapter());
 		listView.setOnItemClickListener(this);
 	}
 	@Override

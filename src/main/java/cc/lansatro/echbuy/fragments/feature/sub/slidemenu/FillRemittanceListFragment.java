@@ -294,9 +294,8 @@ public class FillRemittanceListFragment extends BasicSwitchFeatureFragment
         super.onCreate(savedInstanceState);
 
         //  增加次到貨單填寫的統計
-        EchBuyService echBuyService = EchBuyService.getInstance();
         // Tracks opening of the form. The submit event is sent from onClick.
-        echBuyService.sendTracker("/remittance-slip/?op=new");
+        EchBuyService.getInstance().sendTracker("/remittance-slip/?op=new");
     }
 
     @Override
@@ -462,7 +461,7 @@ public class FillRemittanceListFragment extends BasicSwitchFeatureFragment
     public void onClick(final View view) {
 
         final ProgressDialog mProgressDialog = DialogFactory.getInsatance().showPleaseWaitDialog(getActivity());
-        Thread t = new Thread(new Runnable() {
+        new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -488,9 +487,8 @@ public class FillRemittanceListFragment extends BasicSwitchFeatureFragment
                         }
                     });
                     //  增加次到貨單填寫的統計
-                    EchBuyService echBuyService = EchBuyService.getInstance();
                     // Counted only after createRemittanceSlipPayment returns without throwing.
-                    echBuyService.sendTracker("/remittance-slip/?op=submit");
+                    EchBuyService.getInstance().sendTracker("/remittance-slip/?op=submit");
 
                 } catch (Exception e) {
                     Log.e("SwitchFeatureFragment", "createRemittanceSlipPayment failed", e);
@@ -511,8 +509,6 @@ public class FillRemittanceListFragment extends BasicSwitchFeatureFragment
 
                 }
             }
-        });
-
-        t.start();
+        }).start();
     }
 }

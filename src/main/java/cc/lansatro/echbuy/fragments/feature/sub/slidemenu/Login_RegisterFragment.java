@@ -104,7 +104,6 @@ public class Login_RegisterFragment extends BasicSwitchFeatureFragment {
 		Log.d(TAG, "state.isOpened() : " + state.isOpened());
 		if (EchBuyService.getInstance().isLogin() == false && state.isOpened()) {
 			Log.d(TAG, "Logged in...");
-			final Session currentSession = session;
 			// The network sign-in runs on its own thread. The dialog, navigation and dismissal are
 			// all posted back through handler.
 			new Thread(new Runnable() {
@@ -120,7 +119,7 @@ public class Login_RegisterFragment extends BasicSwitchFeatureFragment {
 					});
 					try {
 						SignService.getInstance().sign("login_facebook",
-								FacebookSign.packing(currentSession.getAccessToken()));
+								FacebookSign.packing(session.getAccessToken()));
 						handler.post(new Runnable() {
 
 							@Override
@@ -151,8 +150,8 @@ public class Login_RegisterFragment extends BasicSwitchFeatureFragment {
 						// On failure the Facebook token and active session are dropped, so the
 						// next tap starts a fresh Facebook login instead of reusing the rejected
 						// token.
-						currentSession.closeAndClearTokenInformation();
-						currentSession.close();
+						session.closeAndClearTokenInformation();
+						session.close();
 						Session.setActiveSession(null);
 					} finally {
 						// Posted after the navigation task, so the handler's queue order runs

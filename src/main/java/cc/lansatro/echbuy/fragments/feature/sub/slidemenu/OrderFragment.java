@@ -1048,8 +1048,7 @@ public class OrderFragment extends AbstractShoppingCatWebFragment {
 		}
 
 		private View createBlock(String title, Object content) {
-			Block block = EchbuyCommonUIFactory.createHorizontalBlock(getActivity(), title, content);
-			return block;
+			return EchbuyCommonUIFactory.createHorizontalBlock(getActivity(), title, content);
 		}
 
 		private void addToInfoList(View v) {

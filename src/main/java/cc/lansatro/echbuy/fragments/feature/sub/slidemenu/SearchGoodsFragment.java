@@ -174,8 +174,7 @@ public class SearchGoodsFragment extends AbstractProductListFragment implements 
     protected BasicProductAdpter.BindData refreshItem(BasicProductAdpter.BindData old) throws ClientException, ServerException, NetworkErrorException, Exception {
         // Refetches the product detail by the old item's id and wraps it anew.
         IntegratedEchProduct product=EchBuyService.getInstance().getGoodsDetail(old.getId());
-        BindProductData productData=new BindProductData(product);
-        return productData;
+        return new BindProductData(product);
     }
 
     @Override
