@@ -141,8 +141,8 @@ public final class MainShoppingCarFragment extends AbstractShoppingCatWebFragmen
 		// SHOPPING_CAR..ORDER_COMPLETED (0..3), with each page's getStepIndex and with
 		// STEP_IMAGES.
 		MainShoppingCarFragment.adapter = new ViewFragmentAdapter(getActivity(), getActivity().getSupportFragmentManager(), new String[] { activity.getString(R.string.shopping_car), activity.getString(R.string.comfirm_personal_info), activity.getString(R.string.final_comfirm),
-				activity.getString(R.string.order_complete) }, new Class[] { MainShoppingCarFragment.ShoppingCartFragmentAbstract.class, MainShoppingCarFragment.PersonalInfoCheckFragment.class, MainShoppingCarFragment.FinalConfirmationFragment.class,
-				MainShoppingCarFragment.RemittanceInfoFragmentAbstract.class });
+				activity.getString(R.string.order_complete) }, new Class[] { MainShoppingCarFragment.ShoppingCartFragment.class, MainShoppingCarFragment.PersonalInfoCheckFragment.class, MainShoppingCarFragment.FinalConfirmationFragment.class,
+				MainShoppingCarFragment.RemittanceInfoFragment.class });
 		MainShoppingCarFragment.mPager = (NonSwipeableViewPager) v.findViewById(R.id.pager);
 		MainShoppingCarFragment.mPager.setAdapter(MainShoppingCarFragment.adapter);
 		// The static CURR_INDEX survives recreation, so the flow reopens on the last step shown.
@@ -337,7 +337,7 @@ public final class MainShoppingCarFragment extends AbstractShoppingCatWebFragmen
 	 * This is the cart step. It listens to cart changes between onCreate and onDestroy and
 	 * rebuilds its rows and totals on each change.
 	 */
-	public static final class ShoppingCartFragmentAbstract extends BasicShoppingCarFragment implements EditAdapter.OnItemClickedListener, EditAdapter.OnFavoriteClickedListener, EditAdapter.OnDeleteClickedListener, EditAdapter.OnIncreaseClickedListener,
+	public static final class ShoppingCartFragment extends BasicShoppingCarFragment implements EditAdapter.OnItemClickedListener, EditAdapter.OnFavoriteClickedListener, EditAdapter.OnDeleteClickedListener, EditAdapter.OnIncreaseClickedListener,
 			EditAdapter.OnDecreaseClickedListener, PassDelegate, EchShoppingCar.ShoppingCarChangedListener, EditAdapter.OnEditButtonClickListener {
 		private final String TOTLE_TAG = "total";
 		private final String SHIPPING_COST_TAG = "shipping_cost";
@@ -607,7 +607,7 @@ public final class MainShoppingCarFragment extends AbstractShoppingCatWebFragmen
 					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(), ChooseShoppingTypeActivity.class);
 						intent.putExtra(ChooseShoppingTypeActivity.LAST_CHOOSE_ID, MainShoppingCarFragment.shoppingType == null ? null : MainShoppingCarFragment.shoppingType.getId());
-						ChooseShoppingTypeActivity.show(ShoppingCartFragmentAbstract.this, intent, 0);
+						ChooseShoppingTypeActivity.show(ShoppingCartFragment.this, intent, 0);
 					}
 
 				});
@@ -1104,7 +1104,7 @@ public final class MainShoppingCarFragment extends AbstractShoppingCatWebFragmen
 	/**
 	 * This is the completed step. It shows remittance info for the order returned by checkout.
 	 */
-	public static final class RemittanceInfoFragmentAbstract extends BasicShoppingCarFragment {
+	public static final class RemittanceInfoFragment extends BasicShoppingCarFragment {
 
 		@Override
 		protected int getStepIndex() {

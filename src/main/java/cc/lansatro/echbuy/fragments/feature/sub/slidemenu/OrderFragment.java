@@ -201,7 +201,7 @@ public class OrderFragment extends AbstractShoppingCatWebFragment {
 							getString(R.string.remittance_info) }, new Class[] {
 							OrderInfoFragment.class, OrderListFragment.class,
 							RemittanceRecordFragment.class,
-							OrderAbstractRemittanceInfoFragment.class });
+							OrderRemittanceInfoFragment.class });
 			mPager.setAdapter(adapter);
 			mIndicator.setViewPager(mPager);
 			// Runs after setViewPager so the restored index applies to the pager now attached to
@@ -242,7 +242,7 @@ public class OrderFragment extends AbstractShoppingCatWebFragment {
 		mPager.setCurrentItem(view_page_index);
 	}
 
-	public static class OrderAbstractRemittanceInfoFragment extends
+	public static class OrderRemittanceInfoFragment extends
 			AbstractRemittanceInfoFragment {
 
 		@Override
