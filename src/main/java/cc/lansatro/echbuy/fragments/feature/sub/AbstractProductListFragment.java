@@ -657,10 +657,10 @@ public abstract class AbstractProductListFragment extends AbstractShoppingCatWeb
     }
 
     private ArrayList<String> getNextUrls() {
-        ArrayList<String> cyginUrls = new ArrayList<String>();
-        cyginUrls.addAll(nextUrls);
+        ArrayList<String> urls = new ArrayList<String>();
+        urls.addAll(nextUrls);
         nextUrls.clear();
-        return cyginUrls;
+        return urls;
     }
 
     private void addAdapter(Integer style, ArrayList<BindData> list) {

@@ -106,28 +106,28 @@ public class SelectShipWayFragment extends BasicSwitchFeatureFragment implements
         @Override
         public View getView(int position, View convertView, ViewGroup parent)
         {
-            ViewHolder b=null;
+            ViewHolder holder=null;
            if(convertView==null)
            {
-               b= new ViewHolder();
+               holder= new ViewHolder();
              convertView=View.inflate(getActivity(), R.layout.select_item, null);
-             b.text=(TextView) convertView.findViewById(R.id.text);
-             b.check=(ImageView) convertView.findViewById(R.id.im_check);
-             convertView.setTag(b);
+             holder.text=(TextView) convertView.findViewById(R.id.text);
+             holder.check=(ImageView) convertView.findViewById(R.id.im_check);
+             convertView.setTag(holder);
            }else
-            b=(ViewHolder) convertView.getTag();
+            holder=(ViewHolder) convertView.getTag();
            // The label comes from the position, not from the map's "name" value.
-           b.text.setText("Way "+String.valueOf(position));
+           holder.text.setText("Way "+String.valueOf(position));
            // Rows are recycled, so every branch must set the check's visibility. Otherwise a
            // reused row would keep a stale mark.
            if(SELECT==-1)
            {
-        	   b.check.setVisibility(View.INVISIBLE);
+        	   holder.check.setVisibility(View.INVISIBLE);
            }
            else
            if(position==SELECT)
-            b.check.setVisibility(View.VISIBLE);
-           else b.check.setVisibility(View.INVISIBLE);
+            holder.check.setVisibility(View.VISIBLE);
+           else holder.check.setVisibility(View.INVISIBLE);
             return convertView;
         }
         public class ViewHolder

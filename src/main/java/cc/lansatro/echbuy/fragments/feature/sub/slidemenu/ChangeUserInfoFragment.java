@@ -210,18 +210,18 @@ public class ChangeUserInfoFragment extends AccountBasicFragment implements Cale
     }
 
     /**
-     * Accepts only a date strictly before now. calendar_ keeps the current time of day and is
-     * built after currCalendar, so picking today makes it a few milliseconds later and is
+     * Accepts only a date strictly before now. selectedCalendar keeps the current time of day and
+     * is built after currCalendar, so picking today makes it a few milliseconds later and is
      * rejected.
      */
     @Override
     public void onDateSet(CalendarDatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth)
     {
         Calendar currCalendar = Calendar.getInstance();
-        Calendar calendar_ = Calendar.getInstance();
-        calendar_.set(year, monthOfYear, dayOfMonth);
+        Calendar selectedCalendar = Calendar.getInstance();
+        selectedCalendar.set(year, monthOfYear, dayOfMonth);
 
-        if (currCalendar.getTime().after(calendar_.getTime()))
+        if (currCalendar.getTime().after(selectedCalendar.getTime()))
         {
             // Only the date fields change; the time of day already in calendar is kept.
             calendar.set(year, monthOfYear, dayOfMonth);

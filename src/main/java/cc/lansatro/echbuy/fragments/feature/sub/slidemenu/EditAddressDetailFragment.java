@@ -82,11 +82,11 @@ public class EditAddressDetailFragment extends AbstractEditDetailFragment {
                                     // descriptions that are not JSON, leave only the log entry.
                                     if (e instanceof ResponseException) {
                                         try {
-                                            EchAddressError tE = new EchAddressError(
+                                            EchAddressError addressError = new EchAddressError(
                                                     new JSONObject(
                                                             ((ResponseException) e).getError_description()));
                                             Toast.makeText(activity,
-                                                    tE.getValuesStr(), Toast.LENGTH_SHORT).show();
+                                                    addressError.getValuesStr(), Toast.LENGTH_SHORT).show();
                                         } catch (JSONException e) {
 
                                         }

@@ -49,9 +49,9 @@ public class EditAddressFragment extends AbstractEditFragment {
         ArrayList<EditDataBinder> list = new ArrayList<>();
         // Reads the addresses held by getCurrentUser() instead of querying by username. An empty
         // list gives an empty page.
-        List<EchAddress> ts = EchBuyService.getInstance().getCurrentUser().getEchAddresses();
-        for (EchAddress t : ts) {
-            EditDataBinder db = new EditAddressObjectBinder(t);
+        List<EchAddress> addresses = EchBuyService.getInstance().getCurrentUser().getEchAddresses();
+        for (EchAddress address : addresses) {
+            EditDataBinder db = new EditAddressObjectBinder(address);
             list.add(db);
         }
         return list;
@@ -112,7 +112,7 @@ public class EditAddressFragment extends AbstractEditFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Empty input does nothing: no wait dialog, no request.
                                 if (!TextUtils.isEmpty(text.getText().toString())) {
-                                    final ProgressDialog dialog1 = DialogFactory.getInsatance()
+                                    final ProgressDialog waitDialog = DialogFactory.getInsatance()
                                             .showPleaseWaitDialog(getActivity());
                                     new Thread(new Runnable() {
                                         @Override
@@ -134,7 +134,7 @@ public class EditAddressFragment extends AbstractEditFragment {
                                             } finally {
                                                 // Closes the wait dialog whether the create
                                                 // succeeded or failed.
-                                                dialog1.dismiss();
+                                                waitDialog.dismiss();
                                             }
                                         }
                                     }).start();
@@ -155,20 +155,20 @@ public class EditAddressFragment extends AbstractEditFragment {
      * is the shown name.
      */
     private class EditAddressObjectBinder implements EditDataBinder {
-        private EchAddress t;
+        private EchAddress address;
 
-        private EditAddressObjectBinder(EchAddress t) {
-            this.t = t;
+        private EditAddressObjectBinder(EchAddress address) {
+            this.address = address;
         }
 
         @Override
         public String getId() {
-            return t.getId();
+            return address.getId();
         }
 
         @Override
         public String getName() {
-            return t.getAddress();
+            return address.getAddress();
         }
     }
 }

@@ -83,11 +83,11 @@ public class EditTelephoneDetailFragment extends AbstractEditDetailFragment {
                                     // the log entry.
                                     if (e instanceof ResponseException) {
                                         try {
-                                            EchTelephoneError tE = new EchTelephoneError(
+                                            EchTelephoneError telephoneError = new EchTelephoneError(
                                                     new JSONObject(
                                                             ((ResponseException) e).getError_description()));
                                             Toast.makeText(activity,
-                                                    tE.getValuesStr(), Toast.LENGTH_SHORT).show();
+                                                    telephoneError.getValuesStr(), Toast.LENGTH_SHORT).show();
                                         } catch (JSONException e) {
 
                                         }

@@ -118,7 +118,7 @@ public class EditTelephoneFragment extends AbstractEditFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Empty input does nothing: no wait dialog, no request.
                                 if (!TextUtils.isEmpty(text.getText().toString())) {
-                                    final ProgressDialog dialog1 = DialogFactory.getInsatance()
+                                    final ProgressDialog waitDialog = DialogFactory.getInsatance()
                                             .showPleaseWaitDialog(getActivity());
                                     new Thread(new Runnable() {
                                         @Override
@@ -140,7 +140,7 @@ public class EditTelephoneFragment extends AbstractEditFragment {
                                             } finally {
                                                 // Closes the wait dialog whether the create
                                                 // succeeded or failed.
-                                                dialog1.dismiss();
+                                                waitDialog.dismiss();
                                             }
                                         }
                                     }).start();

@@ -326,17 +326,17 @@ public class FillRemittanceListFragment extends BasicSwitchFeatureFragment
         // index 1, giving "1,234,567".
         String text = s.toString().replace(",", "");
 
-        int count_ = 0;
+        int commaCount = 0;
         // A length divisible by three needs one comma fewer, or "123456" would get a leading
         // comma. An empty string gives -1, so the loop does not run.
         if (text.length() % 3 == 0) {
             // 剛剛好
-            count_ = (text.length() / 3) - 1;
+            commaCount = (text.length() / 3) - 1;
         } else {
-            count_ = text.length() / 3;
+            commaCount = text.length() / 3;
         }
         StringBuffer buf = new StringBuffer(text);
-        for (int i = 0; i < count_; i++) {
+        for (int i = 0; i < commaCount; i++) {
             // Each position comes from the length before any comma was added and moves leftward.
             // Each insert therefore lands left of the commas already added, and their indices stay
             // valid.
