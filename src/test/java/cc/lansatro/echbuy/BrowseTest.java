@@ -111,4 +111,30 @@ public class BrowseTest {
         AppDriver.waitForText(main, "首頁");
         AppDriver.waitForText(main, "純棉素面圓領T恤");
     }
+
+    /** A classify page's load that ends after Back has left the page navigates no more. */
+    @Test
+    public void quickBackFromALoadingCategoryPageEndsOnTheRoot() throws Exception {
+        AppDriver.startServer();
+        final Activity main = AppDriver.launch(null);
+        AppDriver.click(main, "商品分類");
+        AppDriver.waitForText(main, "3C 電子");
+        AppDriver.shownProductList(AppDriver.root(main)).setSelection(2);
+        AppDriver.click(main, "居家生活");
+        AppDriver.click(main, "寢具");
+        AppDriver.click(main, "天絲雙人床包組");
+        AppDriver.waitForText(main, "商品介紹");
+
+        // Back three times without waiting for the pages' loads: the third press comes while the
+        // 居家生活 page's load still waits out its start delay.
+        AppDriver.pressBack(main);
+        AppDriver.pressBack(main);
+        AppDriver.waitUntil("the 居家生活 page's load to start", () -> Thread.getAllStackTraces().values().stream()
+                .map(Arrays::toString).anyMatch(trace -> trace.contains("Thread.sleep") && trace.contains("LoadAsyncTask.doInBackground")));
+        AppDriver.pressBack(main);
+        AppDriver.waitUntil("the loads", () -> AppDriver.findText(AppDriver.root(main), "3C 電子") != null
+                || AppDriver.findText(AppDriver.root(main), "沒有符合的商品") != null);
+        List<String> shown = AppDriver.visibleTexts(AppDriver.root(main));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("商品分類", "服飾", "3C 電子")));
+    }
 }

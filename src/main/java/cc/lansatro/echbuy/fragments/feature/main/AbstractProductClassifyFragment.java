@@ -173,7 +173,7 @@ public abstract class AbstractProductClassifyFragment extends AbstractShoppingCa
 		
 		
 		// An empty result means this is a leaf category. toPre then toNext replaces this page with
-		// its goods list instead of showing an empty list.
+		// its goods list instead of showing an empty list, unless the page was left meanwhile.
 		if (categories.size() > 0) {
 			/* convert list */
 			list = new ArrayList<BindData>();
@@ -198,6 +198,8 @@ public abstract class AbstractProductClassifyFragment extends AbstractShoppingCa
 
 				@Override
 				public void run() {
+					if (!isResumed())
+						return;
 					toPre();
 					Bundle b = new Bundle();
 					b.putString(
