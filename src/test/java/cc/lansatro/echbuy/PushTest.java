@@ -76,6 +76,9 @@ public class PushTest {
         screen = openPush("page/about/");
         assertEquals(ContactUsFragment.class, ((GcmLauncherActivity) screen).getNowFragment().getClass());
         AppDriver.waitForText(screen, "聯絡表單");
+        // A leaf category's page gives way to the category's goods list.
+        screen = openPush("product-category/32/");
+        AppDriver.waitForText(screen, "天絲雙人床包組");
     }
 
     @Test
