@@ -1,10 +1,8 @@
 package cc.lansatro.echbuy.utils;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -165,18 +163,7 @@ public class SDCardUtils {
     }
 
     public static String getRealPathFromURI(Context context, Uri contentUri) {
-        String[] proj = {MediaStore.Images.Media.DATA};
-        Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-        // Only the data column of the first row is read; no cursor or no row gives null.
-        if (cursor == null) {
-            return null;
-        }
-        String filePath = null;
-        if (cursor.moveToFirst()) {
-            int column_index = cursor.getColumnIndex(proj[0]);
-            filePath = cursor.getString(column_index);
-        }
-        cursor.close();
-        return filePath;
+        // The same lookup as the HTTP library's: no cursor or no row gives null.
+        return tw.com.eltafen.lib.ezhttp.SDCardUtils.getRealPathFromURI(context, contentUri);
     }
 }
